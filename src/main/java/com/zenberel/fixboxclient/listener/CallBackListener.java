@@ -1,0 +1,7 @@
+package com.zenberel.fixboxclient.listener;
+
+public interface CallBackListener {
+
+    void callback(Object arg);
+
+}
