@@ -175,7 +175,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String stack = ExceptionUtils.getStackTrace(ex);
             reportSync(0, stack, "");
             // The default handler runs only after the synchronous report has finished.
-            if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 }
