@@ -10,7 +10,7 @@ public class FixBoxApi {
     public static String BASE_URL = null;
 
     static {
-        BASE_URL = BASE_URL_ONLINE;
+        BASE_URL = System.getProperty("fixbox.base_url", BASE_URL_ONLINE);
     }
 
     /**
