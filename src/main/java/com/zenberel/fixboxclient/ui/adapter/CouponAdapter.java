@@ -62,6 +62,7 @@ public class CouponAdapter extends BaseAdapter {
         if(coupon.validStatus!=1 || (coupon.useDate!=null && !coupon.useDate.equals(""))){
             viewHolder.mType.setTextColor(AppData.getContext().getResources().getColor(R.color.body_text_disabled));
             viewHolder.mDeadline.setTextColor(AppData.getContext().getResources().getColor(R.color.body_text_disabled));
+            viewHolder.mValue.setText("￥" + coupon.price);
         }else {
             // A type 1 coupon with transactionId 2 keeps the value text and colours from the
             // recycled row.
