@@ -14,6 +14,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 字符串、设备信息工具
@@ -91,19 +93,19 @@ public class StringUtils {
     }
 
     /**
-     * 取出字符串中的全部数字
+     * 取出字符串中最长的一串数字（短信里的验证码，不与"5分钟"之类的数字连在一起）
      */
     public static String getNumberFromString(String text) {
-        if (text == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c >= '0' && c <= '9') {
-                sb.append(c);
+        String longest = "";
+        if (text != null) {
+            Matcher m = Pattern.compile("\\d+").matcher(text);
+            while (m.find()) {
+                if (m.group().length() > longest.length()) {
+                    longest = m.group();
+                }
             }
         }
-        return sb.toString();
+        return longest;
     }
 
     /**

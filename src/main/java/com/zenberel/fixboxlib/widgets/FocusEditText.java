@@ -17,14 +17,17 @@ public class FocusEditText extends EditText implements View.OnClickListener, Vie
 
     public FocusEditText(Context context) {
         super(context);
+        init(context);
     }
 
     public FocusEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public FocusEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.zenberel.fixboxlib.R;
 
-public class HomeButton extends RelativeLayout {
+public class ImageButton extends RelativeLayout {
 
     private ImageView listItemIcon;
     private TextView listItemDescription;
 
-    public HomeButton(Context context, AttributeSet attrs) {
+    public ImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Clickable and focusable are set before inflation, so they hold even if drawView fails
         // part way.
