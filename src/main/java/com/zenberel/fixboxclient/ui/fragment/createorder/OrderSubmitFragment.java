@@ -216,7 +216,7 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 				mTimeEvent = new DateTimeEvent(df.format(new Date()), 0);
 
 				mTimePicker = new SelectTimeDateView(getActivity(), mTimeEvent.getDateAndTime());
-				mTimePicker.showAtLocation(mContentView.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				mTimePicker.showAtLocation((View) mContentView.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 				mTimePicker.setmOKBtnClickListener(OrderSubmitFragment.this);
 			}
 		});

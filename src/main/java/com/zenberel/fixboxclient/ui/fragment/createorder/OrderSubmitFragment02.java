@@ -132,7 +132,7 @@ public class OrderSubmitFragment02 extends BaseFragment implements View.OnClickL
                     });
                 }
                 if (!dateView.isShowing()){
-                    dateView.showAtLocation(mContentView.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    dateView.showAtLocation((View) mContentView.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 }
             }
         });
