@@ -197,7 +197,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 						mTimeEvent.getDateAndTime());
 
 				mTimePicker.showAtLocation(
-						mContentView.findViewById(R.id.root), Gravity.BOTTOM,
+						(View) mContentView.findViewById(R.id.root), Gravity.BOTTOM,
 						0, 0);
 				mTimePicker.setmOKBtnClickListener(OrderSubmitFragment01.this);
 			}
