@@ -153,6 +153,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public void onEvent(PromptEvent promptEvent) {
         iMsgCount--;
+        mMessageCenter.prompt(iMsgCount);
         PromptMainEvent promptMainEvent = new PromptMainEvent();
         promptMainEvent.num = iMsgCount;
         EventBus.getDefault().post(promptMainEvent);
