@@ -149,10 +149,10 @@ public class EditAddressActivity extends BaseActivity
             // setChecked runs onCheckedChanged, which also writes gander, so the value left after
             // this branch comes from that listener rather than only from the assignment here.
             if (mAdress.gender == true) {
-                gander = 1;
+                gander = 0;
                 mBtnMan.setChecked(true);
             } else {
-                gander = 0;
+                gander = 1;
                 mBtnFemale.setChecked(true);
             }
             mark = mAdress.mark;
@@ -328,15 +328,15 @@ public class EditAddressActivity extends BaseActivity
     }
 
     /**
-     * Runs for every check-state change, including unchecks and programmatic setChecked calls, and
-     * ignores isChecked, so the button whose change fires last decides gander.
+     * Runs for every check-state change, including unchecks and programmatic setChecked calls;
+     * each button maps its own state (man 0, female 1), so the order of the two calls does not matter.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.btn_man) {
-            gander = 0;
+            gander = isChecked ? 0 : 1;
         } else if (buttonView.getId() == R.id.btn_female) {
-            gander = 1;
+            gander = isChecked ? 1 : 0;
         }
         Log.e("", "");
     }

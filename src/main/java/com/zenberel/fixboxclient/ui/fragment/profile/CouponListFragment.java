@@ -142,6 +142,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
             couponList.addAll(Arrays.asList(response.result.coupons));
             if(couponList.size() <=0){
                 setEmptyView();
+                mListView.setLoadingEnd();
             }else {
                 mAdapter.notifyDataSetChanged();
                 showResult();
