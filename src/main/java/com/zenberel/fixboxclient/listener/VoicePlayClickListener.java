@@ -56,7 +56,8 @@ public class VoicePlayClickListener implements View.OnClickListener{
     public void stopPlayVoice() {
         stopAnimation();
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         isPlaying = false;
     }

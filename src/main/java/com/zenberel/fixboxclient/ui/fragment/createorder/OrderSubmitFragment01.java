@@ -357,7 +357,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 
 						Gson gson = new Gson();
 						// The response is turned into a string and parsed again with Gson. Only
-						// success == 1 stores the id and puts the item back to idle.
+						// success == 1 stores the id; either way the item goes back to idle.
 						MediaInfo mediaInfo = gson.fromJson(
 								String.valueOf(response.result), MediaInfo.class);
 						if (mediaInfo.success == 1) {
@@ -367,6 +367,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 							Toast.makeText(getActivity(),
 									"" + mediaInfo.msg,
 									Toast.LENGTH_LONG).show();
+							info.status = UploadInfo.STATUS_IDEL;
 						}
 					}
 
@@ -584,6 +585,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				Bundle bundle = new Bundle();
 				bundle.putString("action", "order_success");
+				bundle.putString("num", "single");
 				bundle.putSerializable("order_detail", response.result);
 				intent.putExtras(bundle);
 				startActivity(intent);
