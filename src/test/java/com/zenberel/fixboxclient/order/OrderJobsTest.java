@@ -52,7 +52,6 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void confirmedRowsBecomeOneOrderEachAtTheAddressPickedFromTheBook() throws Exception {
-        atTen(0);
         signIn("13900000101");
         address("张三", "13900000101", "上海市浦东新区", "1号");
         address("李四", "13900000102", "上海市徐汇区", "2号");
@@ -101,7 +100,6 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void submitChecksStopWithTheirToasts() throws Exception {
-        atTen(0);
         signIn("13900000111");                            // no address
         Activity submit = launch(ModuleActivity.class, new Intent().putExtra("type", 22).putExtra("repairlist", rows()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +120,6 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void oneOrderOpensItsDetailWhoseMenuCancelsIt() throws Exception {
-        atTen(0);
         signIn("13900000121");
         address("王五", "13900000121", "上海市静安区", "3号");
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -193,8 +190,9 @@ public class OrderJobsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** Opens the visit time picker and takes its first choice. */
+    /** Opens the visit time picker at 10 o'clock and takes its first choice, 11:00 today. */
     private static void pickTime(Activity submit) {
+        atTen(0);
         submit.findViewById(R.id.ll_visit_time).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.sure).performClick();
