@@ -2,10 +2,12 @@ package com.zenberel.fixboxclient.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Description : 评论Bean
  */
-public class UserReview {
+public class UserReview implements Serializable {
     @SerializedName("id")
     public int id;
     @SerializedName("targetType")

@@ -78,7 +78,7 @@ public class UserFeedbackFragment extends BaseFragment implements View.OnClickLi
     /**
      * Value sent as "rate". onRatingChanged sets it to whole stars times 20, so 3 stars sends 60.
      */
-    private int mAssessRating = 20;
+    private int mAssessRating = 80;
 
     private int mPrice = 0;
 
@@ -221,7 +221,7 @@ public class UserFeedbackFragment extends BaseFragment implements View.OnClickLi
 
         mAssessRatingV = (RatingBar)mContentView.findViewById(R.id.master_select_star);
         // This is set before the listener is registered, so the initial 4 does not run
-        // onRatingChanged and does not change mAssessRating or the text.
+        // onRatingChanged: mAssessRating starts at the matching 80 and the text stays empty.
         mAssessRatingV.setRating(4) ;
         mAssessRatingV.setOnRatingBarChangeListener(this);
 
