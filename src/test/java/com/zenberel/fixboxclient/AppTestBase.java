@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.zenberel.fixboxclient.service.RequestManager;
 import com.zenberel.fixboxclient.utils.PrefUtils;
 import com.zenberel.fixboxclient.wxapi.WXPayEntryActivity;
 import com.zenberel.fixboxserver.FixboxServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -59,6 +63,28 @@ public abstract class AppTestBase {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Lets the app's last requests be delivered before the looper is reset: Volley holds back
+     * every later request to a URL whose earlier request was never delivered.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field queueField = RequestManager.class.getDeclaredField("mRequestQueue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(null);
+        if (queue == null) {
+            return;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(queue);
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Signs a new user in as the login screen would, and stores the token. */

@@ -17,30 +17,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenberel.fixboxclient.bean.Order;
 import com.zenberel.fixboxclient.bean.OrderDetail;
 import com.zenberel.fixboxclient.bean.RefreshCurrentPageEvent;
-import com.zenberel.fixboxclient.service.RequestManager;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
 import com.zenberel.fixboxclient.ui.PayActivity;
 import com.zenberel.fixboxclient.ui.QRPayActivity;
 import com.zenberel.fixboxclient.ui.widgets.PinnedSectionListView;
 import com.zenberel.fixboxclient.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,24 +43,6 @@ import de.greenrobot.event.EventBus;
  * Issue 10: paying an order from its detail screen, the QR payment, the cost lists, rating the master.
  */
 public class PaymentTest extends AppTestBase {
-
-    /**
-     * Lets the app's last requests (reloads after paying or rating) be delivered: Volley holds back
-     * every later request to a URL whose earlier request was never delivered.
-     */
-    @After
-    public void finishRequests() throws Exception {
-        Field queueField = RequestManager.class.getDeclaredField("mRequestQueue");
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        queueField.setAccessible(true);
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queueField.get(null));
-        waitFor(() -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
-    }
 
     @Test
     public void couponCoveringTheOrderPaysItAndOpensTheRating() throws Exception {
