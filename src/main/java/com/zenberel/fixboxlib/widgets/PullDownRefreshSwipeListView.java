@@ -62,6 +62,15 @@ public class PullDownRefreshSwipeListView extends PullDownRefreshListView {
         return mSwiped || super.dispatchTouchEvent(ev);
     }
 
+    /**
+     * 数据变了（如删掉了一行），行视图会换上别的数据，先把露出的删除按钮收起
+     */
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        showDelete(null);
+    }
+
     private void showDelete(View delete) {
         if (mShownDelete != null) {
             mShownDelete.setVisibility(GONE);

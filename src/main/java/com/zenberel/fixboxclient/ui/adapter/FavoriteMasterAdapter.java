@@ -145,7 +145,7 @@ public class FavoriteMasterAdapter extends BaseAdapter {
                 param.put("id", String.valueOf(masterList.get(position).id));
 
                 GsonRequest<BaseInfo> gsonRequest = new GsonRequest<>(FixBoxApi.USER_CANCEL_FAVORITE_MASTER,
-                        param, BaseInfo.class, responseListener);
+                        param, BaseInfo.class, responseListener(masterList.get(position)));
                 RequestManager.addRequest(gsonRequest);
             }
         });
@@ -154,13 +154,17 @@ public class FavoriteMasterAdapter extends BaseAdapter {
     }
 
     /**
-     * One listener is shared by all rows and only shows a toast. The master stays in masterList
-     * and the list is not refreshed here.
+     * Each delete gets its own listener: once the server confirms, it shows a toast and takes
+     * that master out of masterList, so its row goes.
      */
-    private Response.Listener<BaseInfo> responseListener = new Response.Listener<BaseInfo>() {
-        @Override
-        public void onResponse(BaseInfo response) {
-            Toast.makeText(AppData.getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-        }
-    };
+    private Response.Listener<BaseInfo> responseListener(final MasterInfo.Master master) {
+        return new Response.Listener<BaseInfo>() {
+            @Override
+            public void onResponse(BaseInfo response) {
+                Toast.makeText(AppData.getContext(), "删除成功", Toast.LENGTH_SHORT).show();
+                masterList.remove(master);
+                notifyDataSetChanged();
+            }
+        };
+    }
 }

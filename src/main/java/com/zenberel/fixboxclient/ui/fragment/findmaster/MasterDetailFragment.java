@@ -19,6 +19,7 @@ import com.zenberel.fixboxclient.bean.MasterDetail;
 import com.zenberel.fixboxclient.bean.UserReview;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
+import com.zenberel.fixboxclient.ui.ModuleActivity;
 import com.zenberel.fixboxclient.ui.adapter.UserReviewAdapter;
 import com.zenberel.fixboxclient.ui.fragment.BaseFragment;
 import com.zenberel.fixboxclient.ui.widgets.RatingBar;
@@ -127,6 +128,10 @@ public class MasterDetailFragment extends BaseFragment implements PullDownRefres
                 mMasterWorkYears.setText(StringUtils.getWorkyears(response.result.workStartYear) + "年");
                 mMasterBornPlace.setText(response.result.bornPlace);
                 isFlagFavorite = response.result.isFavorite;
+                // The toolbar menu shows the favourite state; a tap comes to onClick as ll_menu.
+                mIsFavorite = (ImageView) ((ModuleActivity) getActivity()).getMenu(MasterDetailFragment.this,
+                        R.drawable.ic_favorite_empty).findViewById(R.id.ll_menu_icon);
+                updateFavoriteDisplay(isFlagFavorite);
                 // Titles are joined with two spaces. When skills is null, the layout's own text
                 // stays.
                 if (response.result.skills != null) {

@@ -71,6 +71,7 @@ public class FavoriteMasterFragment extends BaseFragment implements AdapterView.
             // A null result or an empty page shows the empty view and returns before appending, so
             // pages already loaded stay as they are.
             if(response.result==null || response.result.masterList.length==0){
+               mListView.setLoadingEnd();
                setEmptyView();
                 return;
             }
