@@ -69,7 +69,7 @@ public class MasterScreensTest extends AppTestBase {
         Activity screen = open(ModuleActivity.MASTER_DETAIL, new Intent().putExtra(ModuleActivity.MASTER_ID, 4));
         ListView list = (ListView) screen.findViewById(R.id.listView);
         ImageView favourite = (ImageView) screen.findViewById(R.id.ll_menu_icon);
-        waitFor(() -> favourite.getDrawable() != null && list.getAdapter().getCount() > 2);
+        waitFor(() -> favourite.getDrawable() != null && screenText(screen).contains("赵师傅"));
         String text = screenText(screen);
         int years = Calendar.getInstance().get(Calendar.YEAR) - 2014;
         for (String s : new String[] {"赵师傅", "(FX1004)", "维修接单23次", "0米", years + "年", "河南信阳",
@@ -105,7 +105,12 @@ public class MasterScreensTest extends AppTestBase {
     @Test
     public void masterDetailWithoutAMasterCloses() throws Exception {
         signIn("13912000004");
-        assertTrue(open(ModuleActivity.MASTER_DETAIL, new Intent()).isFinishing());
+        Activity screen = open(ModuleActivity.MASTER_DETAIL, new Intent());
+        assertTrue(screen.isFinishing());
+        // its requests are still answered (Volley holds later requests to the same address back
+        // until an earlier one's reply has been delivered)
+        waitFor(() -> "师傅不存在".equals(ShadowToast.getTextOfLatestToast())
+                && screen.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
     }
 
     @Test
