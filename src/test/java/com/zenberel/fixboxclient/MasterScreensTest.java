@@ -56,7 +56,7 @@ public class MasterScreensTest extends AppTestBase {
         signIn("13912000002");
         Activity screen = open(ModuleActivity.FAVORITE__MASTER_ACTIVITY, new Intent());
         waitFor(() -> screen.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
-        assertEquals("收藏的师傅\n暂无收藏的师傅\n", screenText(screen));
+        assertEquals("收藏的师傅\n暂无数据\n", screenText(screen));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.zenberel.fixboxclient.bean.RefreshCurrentPageEvent;
 import com.zenberel.fixboxclient.service.RequestManager;
 import com.zenberel.fixboxclient.ui.fragment.findmaster.MasterListFragment;
 import com.zenberel.fixboxclient.ui.fragment.profile.CouponListFragment;
-import com.zenberel.fixboxclient.ui.fragment.profile.FavoriteMasterFragment;
 import com.zenberel.fixboxclient.ui.fragment.profile.MyAddressListFragment;
 import com.zenberel.fixboxclient.ui.fragment.repairlist.RepairListFragment;
 import com.zenberel.fixboxlib.utils.LogUtils;
@@ -73,9 +72,6 @@ public class BaseFragment extends ProgressFragment {
         } else if (this instanceof MyAddressListFragment) {
             mEmptyView.setBackgroundResource(R.drawable.ic_address_empty_view);
             mNoData.setText("暂无地址簿");
-        } else if (this instanceof FavoriteMasterFragment) {
-            mEmptyView.setBackgroundResource(R.drawable.ic_master_empty_view);
-            mNoData.setText("暂无收藏的师傅");
         }
 
         return root;
