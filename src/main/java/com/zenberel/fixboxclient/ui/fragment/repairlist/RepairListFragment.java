@@ -42,6 +42,7 @@ public class RepairListFragment extends BaseFragment implements AdapterView.OnIt
             // The empty view shows only when no page so far has returned an order.
             if (orderList.size() <= 0) {
                 setEmptyView();
+                mListView.setLoadingEnd();
             } else {
                 mAdapter.notifyDataSetChanged();
                 showResult();
