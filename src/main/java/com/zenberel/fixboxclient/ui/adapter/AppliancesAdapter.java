@@ -1,9 +1,7 @@
 package com.zenberel.fixboxclient.ui.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,28 +16,12 @@ import java.util.ArrayList;
  * 电器网格: one cell per skill of the caller's list (filled later, so kept by reference). A skill
  * with bSelected is highlighted; outside repair (transactionId 1) the cell also shows its price.
  */
-public class AppliancesAdapter extends BaseAdapter {
-    private ArrayList<Skill> mAppliances;
+public class AppliancesAdapter extends MyBaseAdapter<Skill> {
     private int mTransactionId;
 
     public AppliancesAdapter(ArrayList<Skill> appliances, int transactionId) {
-        mAppliances = appliances;
+        super(AppData.getContext(), appliances);
         mTransactionId = transactionId;
-    }
-
-    @Override
-    public int getCount() {
-        return mAppliances == null ? 0 : mAppliances.size();
-    }
-
-    @Override
-    public Skill getItem(int position) {
-        return mAppliances.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -47,7 +29,7 @@ public class AppliancesAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(AppData.getContext()).inflate(R.layout.appliances_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.appliances_list_item, parent, false);
             holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
             holder.mName = (TextView) convertView.findViewById(R.id.text);
             holder.mPrice = (TextView) convertView.findViewById(R.id.tv_price);

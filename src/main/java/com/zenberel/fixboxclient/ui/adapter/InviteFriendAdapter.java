@@ -1,10 +1,8 @@
 package com.zenberel.fixboxclient.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +14,9 @@ import java.util.ArrayList;
 /**
  * 邀请好友的分享平台: one cell (icon and label) per entry, in list order.
  */
-public class InviteFriendAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private ArrayList<InviteFriendEntity> mInviteList;
-
+public class InviteFriendAdapter extends MyBaseAdapter<InviteFriendEntity> {
     public InviteFriendAdapter(Context context, ArrayList<InviteFriendEntity> inviteList) {
-        inflater = LayoutInflater.from(context);
-        mInviteList = inviteList;
-    }
-
-    @Override
-    public int getCount() {
-        return mInviteList == null ? 0 : mInviteList.size();
-    }
-
-    @Override
-    public InviteFriendEntity getItem(int position) {
-        return mInviteList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, inviteList);
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.zenberel.fixboxclient.ui.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenberel.fixboxclient.R;
@@ -18,28 +16,9 @@ import java.util.ArrayList;
  * 消息列表: title, subtitle (or the body when there is none) and send time. An unread message
  * (isRead 0) has a dot and a bold title.
  */
-public class MessageAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private ArrayList<Message> mMessages;
-
+public class MessageAdapter extends MyBaseAdapter<Message> {
     public MessageAdapter(Context context, ArrayList<Message> messages) {
-        inflater = LayoutInflater.from(context);
-        mMessages = messages;
-    }
-
-    @Override
-    public int getCount() {
-        return mMessages == null ? 0 : mMessages.size();
-    }
-
-    @Override
-    public Message getItem(int position) {
-        return mMessages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, messages);
     }
 
     @Override

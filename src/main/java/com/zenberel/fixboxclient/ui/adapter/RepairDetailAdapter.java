@@ -1,12 +1,11 @@
 package com.zenberel.fixboxclient.ui.adapter;
 
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
 
@@ -15,26 +14,9 @@ import java.util.ArrayList;
 /**
  * 待提交的订单明细: title, description (hidden when empty), quantity and unit price of each order.
  */
-public class RepairDetailAdapter extends BaseAdapter {
-    private ArrayList<OrderInfos.Order> mOrders;
-
+public class RepairDetailAdapter extends MyBaseAdapter<OrderInfos.Order> {
     public RepairDetailAdapter(ArrayList<OrderInfos.Order> orders) {
-        mOrders = orders;
-    }
-
-    @Override
-    public int getCount() {
-        return mOrders == null ? 0 : mOrders.size();
-    }
-
-    @Override
-    public OrderInfos.Order getItem(int position) {
-        return mOrders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(AppData.getContext(), orders);
     }
 
     @Override
@@ -42,7 +24,7 @@ public class RepairDetailAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.repair_detail_item, parent, false);
+            convertView = inflater.inflate(R.layout.repair_detail_item, parent, false);
             holder.mTitle = (TextView) convertView.findViewById(R.id.detail_title);
             holder.mDesc = (TextView) convertView.findViewById(R.id.detail_desc);
             holder.mNum = (TextView) convertView.findViewById(R.id.detail_num);

@@ -1,10 +1,8 @@
 package com.zenberel.fixboxclient.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenberel.fixboxclient.R;
@@ -16,28 +14,9 @@ import java.util.ArrayList;
  * 我的订单列表: one row per order of the shared list (title, status, visit time, serial number,
  * price).
  */
-public class RepairListAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private ArrayList<OrderInfos.Order> mOrders;
-
+public class RepairListAdapter extends MyBaseAdapter<OrderInfos.Order> {
     public RepairListAdapter(Context context, ArrayList<OrderInfos.Order> orders) {
-        inflater = LayoutInflater.from(context);
-        mOrders = orders;
-    }
-
-    @Override
-    public int getCount() {
-        return mOrders == null ? 0 : mOrders.size();
-    }
-
-    @Override
-    public OrderInfos.Order getItem(int position) {
-        return mOrders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, orders);
     }
 
     @Override
