@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,8 +153,13 @@ public abstract class AppTestBase {
 
     /** The texts a user sees on the screen, in order, one per line. */
     protected static String screenText(View view) {
+        return screenText(view, false);
+    }
+
+    /** With onScreenOnly, the texts of laid-out views outside the screen (other pager pages) are left out. */
+    protected static String screenText(View view, boolean onScreenOnly) {
         StringBuilder sb = new StringBuilder();
-        collect(view, sb);
+        collect(view, sb, onScreenOnly);
         return sb.toString();
     }
 
@@ -161,8 +167,9 @@ public abstract class AppTestBase {
         return screenText(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, StringBuilder sb, boolean onScreenOnly) {
+        if (view.getVisibility() != View.VISIBLE
+                || (onScreenOnly && view.isLaidOut() && !view.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -171,7 +178,7 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), sb);
+                collect(group.getChildAt(i), sb, onScreenOnly);
             }
         }
     }

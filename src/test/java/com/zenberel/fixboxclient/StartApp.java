@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenberel.fixboxclient.ui.LoginActivity;
 import com.zenberel.fixboxclient.ui.MainActivity;
@@ -74,24 +71,8 @@ public class StartApp extends AppTestBase {
 
     private Activity show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        System.out.print(screenText(activity.getWindow().getDecorView(), true));
         return activity;
-    }
-
-    /** The texts on the screen (not those of the pager's other pages). */
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE
-                || (view.isLaidOut() && !view.getGlobalVisibleRect(new Rect()))) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void save(Activity activity, File file) throws Exception {
