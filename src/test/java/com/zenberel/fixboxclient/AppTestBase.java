@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +59,8 @@ public abstract class AppTestBase {
 
     @Before
     public void resetAppState() throws Exception {
+        // windows open in touch mode, as on a phone: no list row is selected by a relayout
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AppData.lauchLogin = true;
         AppData.setUser(null);
         WXPayEntryActivity.setResultForTest("cancel");

@@ -87,9 +87,11 @@ public class LoginSessionTest extends AppTestBase {
 
         getCode.performClick();
         assertEquals(login.getString(R.string.tip_mobile_null), phoneField.getError().toString());
-        phoneField.setText("1397000");
-        getCode.performClick();
-        assertEquals(login.getString(R.string.tip_mobile_error), phoneField.getError().toString());
+        for (String wrongLength : new String[] {"1397000", "139700000011"}) {
+            phoneField.setText(wrongLength);
+            getCode.performClick();
+            assertEquals(login.getString(R.string.tip_mobile_error), phoneField.getError().toString());
+        }
         assertFalse(getCode.getText().toString().contains("秒"));
 
         phoneField.setText(phone);
