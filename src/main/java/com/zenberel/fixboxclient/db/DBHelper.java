@@ -136,8 +136,6 @@ public class DBHelper extends SQLiteAssetHelper {
                     jsonArray.put(object);
                     cur.moveToNext();
                 }
-
-                cur.close();
             }
 
             Gson gson = new Gson();
@@ -154,6 +152,10 @@ public class DBHelper extends SQLiteAssetHelper {
             // On any exception, the rows converted so far are returned. An empty table yields an
             // empty list.
             Log.e("", "" + e);
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return results;
     }

@@ -6,7 +6,7 @@ public class FixBoxApi {
     public static final String BASE_URL_TEST = "http://api.example/fixbox_app_server/appclient_index.php/";
 
     public static final String BASE_URL_ONLINE =
-            "http://product.api.example/appclient_index.php/";
+            "https://product.api.example/appclient_index.php/";
     public static String BASE_URL = null;
 
     static {

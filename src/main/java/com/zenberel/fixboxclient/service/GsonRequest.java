@@ -45,7 +45,7 @@ public class GsonRequest<T> extends Request<T> {
     /**
      * 默认超时时间，单位：毫秒
      */
-    public static final int DEFAULT_TIMEOUT_MS = 0;
+    public static final int DEFAULT_TIMEOUT_MS = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
     /**
      * 默认变化倍数
      */
