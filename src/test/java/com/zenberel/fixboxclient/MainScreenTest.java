@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,6 +191,18 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(21, next.getIntExtra("type", -1));
             assertEquals(transactions[i], next.getIntExtra("transcation_id", -1));
         }
+    }
+
+    @Test
+    public void homeMadeAgainShowsItsContentWithEachAdvertOnce() throws Exception {
+        MainActivity main = openMain("13980000007", false);
+        Fragment home = main.fragments.get(0);
+        waitFor(() -> home.getView().findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        View content = home.getView().findViewById(R.id.content_container);
+        waitFor(() -> content.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ViewFlow) home.getView().findViewById(R.id.home_viewflow)).getCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,5 +53,11 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> badge.getVisibility() == View.GONE);
         assertEquals(View.INVISIBLE, profileBadge.getVisibility());
         assertTrue(post("Advert/getMyMsgs", "").replace(" ", "").matches("(?s)(?!.*\"isRead\":0).*\"isRead\":1.*"));
+
+        // loaded again: the same three messages, not each twice
+        ((MessageCenterActivity) center).onRefresh();
+        finishRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

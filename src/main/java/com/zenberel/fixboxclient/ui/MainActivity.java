@@ -417,6 +417,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationUtils.stopLocation();
         // 事件总线反注册
         EventBus.getDefault().unregister(this);
     }

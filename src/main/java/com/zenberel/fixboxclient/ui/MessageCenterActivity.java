@@ -93,6 +93,7 @@ public class MessageCenterActivity extends BaseActivity implements
                 public void onResponse(Message.MessageInfo response) {
                     // A null result leaves the list's loading state unchanged.
                     if (response.result != null){
+                        messageArrayList.clear();
                         messageArrayList.addAll(Arrays.asList(response.result.list));
                         mMessageAdapter.notifyDataSetChanged();
 

@@ -283,6 +283,9 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
 
                 EventBus.getDefault().post(new RefreshCurrentPageEvent());
             } else {
+                dismissLoadingView();
+                mPayBtn.setClickable(true);
+                mPayBtn.setText("确认支付");
                 Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_LONG).show();
             }
         }

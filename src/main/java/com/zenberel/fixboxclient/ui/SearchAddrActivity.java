@@ -76,7 +76,7 @@ public class SearchAddrActivity extends AppCompatActivity {
             // Cleared first so that a result with no matches leaves an empty list instead of the
             // previous matches.
             listData.clear();
-            if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 Toast.makeText(SearchAddrActivity.this, R.string.tip_result_no,
                         Toast.LENGTH_LONG).show();
                 sugAdapter.notifyDataSetChanged();
@@ -220,8 +220,9 @@ public class SearchAddrActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the search instance created in onCreate.
+        // Releases the search instance created in onCreate, and the locator if no fix came.
         mPoiSearch.destroy();
+        locationUtils.stopLocation();
     }
 
     public void onClick(View view) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +112,38 @@ public class PickServicesTest extends AppTestBase {
 
         ArrayList<OrderInfos.Order> list = commit();
         assertEquals("空调移机 null 1 7", row(list.get(0)));
+    }
+
+    @Test
+    public void aQuantityFieldReusedForAnotherRowLeavesTheFirstOrdersNumber() throws Exception {
+        open("13900000004", 7);
+        tapCell(0);
+        tapCell(1);
+        ListView selected = openSelected();
+        View firstRow = selected.getChildAt(0);
+        EditText first = (EditText) firstRow.findViewById(R.id.num);
+        first.requestFocus();
+        first.setText("5");
+        selected.getAdapter().getView(1, firstRow, selected);   // scrolled off and reused for row 2
+        ArrayList<OrderInfos.Order> list = commit();
+        assertEquals(5, list.get(0).num);
+        assertEquals(1, list.get(1).num);
+    }
+
+    @Test
+    public void servicesShowOnceWhenTheirViewIsMadeAgain() throws Exception {
+        for (int transaction : new int[]{3, 7}) {
+            open("1390000001" + transaction, transaction);
+            int cells = grid.getAdapter().getItemCount();
+            FragmentManager manager = ((FragmentActivity) screen).getSupportFragmentManager();
+            Fragment services = manager.getFragments().get(0);
+            manager.beginTransaction().detach(services).commitNow();
+            manager.beginTransaction().attach(services).commitNow();
+            finishRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView again = (RecyclerView) screen.findViewById(R.id.list_category);
+            assertEquals(cells, again.getAdapter().getItemCount());
+        }
     }
 
     private void open(String phone, int transaction) throws Exception {

@@ -87,6 +87,8 @@ public class AirSelectAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
         }
+        // The watcher reads the row's current position, so a recycled row writes to its new order.
+        viewHolder.position = position;
         // Rebound on every bind because recycled views change position.
         viewHolder.mNumPlusView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,12 +134,12 @@ public class AirSelectAdapter extends BaseAdapter {
                             // Empty text counts as 1. Typed values skip the 0–999 bounds of the
                             // buttons.
                             if (TextUtils.isEmpty(s)) {
-                                getItem(position).num = 1;
+                                getItem(viewHolder.position).num = 1;
                             } else {
-                                getItem(position).num = Integer.parseInt(s.toString());
+                                getItem(viewHolder.position).num = Integer.parseInt(s.toString());
                             }
                             if (selecetNumListener != null)
-                                selecetNumListener.onInput(position, s);
+                                selecetNumListener.onInput(viewHolder.position, s);
                         }
                     };
                     viewHolder.mNum.addTextChangedListener(numWatch);
@@ -156,6 +158,7 @@ public class AirSelectAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
+        public int position;
         public TextView mTitle;
         public EditText mNum;
         public LinearLayout mNumPlusView;

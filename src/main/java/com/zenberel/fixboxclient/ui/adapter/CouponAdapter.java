@@ -55,7 +55,7 @@ public class CouponAdapter extends BaseAdapter {
         }
 
         CouponInfo.Coupon coupon = coupons.get(position);
-        String endDate = coupon.endDate;
+        String endDate = coupon.endDate == null ? "" : coupon.endDate;
 
         isExpired(endDate);
         //过期或者使用之后
@@ -77,10 +77,11 @@ public class CouponAdapter extends BaseAdapter {
 
         // The title is set for every coupon, whatever its state.
         viewHolder.mType.setText(coupon.title);
-        // endDate must be non-null and contain a space. Only the part before the first space is
-        // shown; with no space, indexOf gives -1 and substring throws.
+        // Only the part before the first space is shown; a date with no time part is shown whole.
         int pos =endDate.indexOf(" ");
-        endDate = endDate.substring(0,pos);
+        if (pos != -1) {
+            endDate = endDate.substring(0,pos);
+        }
         viewHolder.mDeadline.setText("有效期至"+endDate);
 
 

@@ -115,6 +115,8 @@ public class FavoriteMasterAdapter extends BaseAdapter {
                 skillTitle.append(masterList.get(position).skills[i].title);
             }
             holder.mSkills.setText(skillTitle.toString());
+        } else {
+            holder.mSkills.setText("");
         }
         //  加载用户的订单数
         holder.mOrderCount.setText(AppData.getContext().getResources().getString(R.string.master_order_count,

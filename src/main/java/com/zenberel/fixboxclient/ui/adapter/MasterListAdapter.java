@@ -104,6 +104,8 @@ public class MasterListAdapter extends BaseAdapter {
                 skillTitle.append(" ");
             }
             holder.mSkills.setText(skillTitle.toString());
+        } else {
+            holder.mSkills.setText("");
         }
         //  加载用户的订单数
         holder.mOrderCount.setText(AppData.getContext().getResources().getString(R.string.master_order_count,

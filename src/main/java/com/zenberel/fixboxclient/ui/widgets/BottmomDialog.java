@@ -86,7 +86,11 @@ public class BottmomDialog {
         window.setWindowAnimations(R.style.bottomdlgstyle);
 
         // This has to come after show(). AlertDialog installs its own layout when it is first
-        // shown, and that would replace content set earlier.
+        // shown, and that would replace content set earlier. A view shown before still sits in the
+        // previous dialog, so it is taken out of it first.
+        if (mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         window.setContentView(mView);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -169,9 +169,9 @@ public class MasterDetailFragment extends BaseFragment implements PullDownRefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A missing "master_id" reads as 0, not -1. finish() does not end this method, so the
-        // views are still built.
-        masterId = getArguments().getInt("master_id");
+        // A missing "master_id" reads as -1 and finishes the screen. finish() does not end this
+        // method, so the views are still built.
+        masterId = getArguments().getInt("master_id", -1);
         if (masterId == -1) {
             getActivity().finish();
         }

@@ -123,6 +123,15 @@ public class MasterListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Locating stopped in onStop before the first page came starts again here.
+        if (mLocationUtils != null && !mLocationUtils.isStarted() && masterList.isEmpty()) {
+            mLocationUtils.startLocation();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mLocationUtils.stopLocation();

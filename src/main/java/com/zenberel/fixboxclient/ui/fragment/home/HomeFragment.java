@@ -55,6 +55,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // returns nothing.
             count++;
             if (response.result != null) {
+                mAdverts.clear();
                 mAdverts.addAll(Arrays.asList(response.result.advertList));
                 mViewFlow.setAdapter(new ViewFlowAdapter(getActivity(), mAdverts));
                 // The side buffer equals the advert count. The banner flips every 4500 ms,
@@ -118,7 +119,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         setContentView(mContentView);
         // Both requests run at once; the count field, not the order of their replies, decides when
-        // to show the result.
+        // to show the result. A recreated view counts its own two replies again.
+        count = 0;
         updateHomeAdverts();
         getItemSub();
     }

@@ -150,7 +150,7 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
                             List<Skill> list = new ArrayList<Skill>();
                             list.addAll(Arrays.asList(response.result));
                             // The cast holds because list was built as an ArrayList. sortList
-                            // appends to mApplianceList without clearing it.
+                            // replaces the contents of mApplianceList.
                             sortList((ArrayList<Skill>) list);
                             mApplianceAdapter.notifyDataSetChanged();
                         }
@@ -162,6 +162,7 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
 
     // Keeps only skills with a non-zero level
     private void sortList(ArrayList<Skill> mApplianceList) {
+        this.mApplianceList.clear();
         for (int i = 0; i < mApplianceList.size(); i++) {
             Skill skill = mApplianceList.get(i);
             if (skill.level != 0)

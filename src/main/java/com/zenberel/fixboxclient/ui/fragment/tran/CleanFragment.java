@@ -156,7 +156,7 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
                             List<Skill> list = new ArrayList<Skill>();
                             list.addAll(Arrays.asList(response.result));
                             // The cast holds because list was built as an ArrayList. sortList
-                            // appends to mApplianceList without clearing it.
+                            // replaces the contents of mApplianceList.
                             sortList((ArrayList<Skill>) list);
                             mApplianceAdapter.notifyDataSetChanged();
                         }
@@ -168,6 +168,7 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
 
     // Keeps only skills with a non-zero level
     private void sortList(ArrayList<Skill> mApplianceList) {
+        this.mApplianceList.clear();
         for (int i = 0; i < mApplianceList.size(); i++) {
             Skill skill = mApplianceList.get(i);
             if (skill.level != 0)

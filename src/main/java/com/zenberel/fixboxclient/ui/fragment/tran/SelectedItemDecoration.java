@@ -64,8 +64,8 @@ public class SelectedItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            // i is the index among attached children and is compared directly with selected.
-            params.setMargins(0, 0, verDivider, i == selected ? 0 : horDivider);
+            // selected is an adapter position, as in getItemOffsets.
+            params.setMargins(0, 0, verDivider, parent.getChildAdapterPosition(child) == selected ? 0 : horDivider);
             child.setLayoutParams(params);
         }
     }
