@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import com.zenberel.fixboxclient.bean.RefreshCurrentPageEvent;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
 import com.zenberel.fixboxclient.ui.PayActivity;
 import com.zenberel.fixboxclient.ui.QRPayActivity;
+import com.zenberel.fixboxclient.ui.fragment.createorder.AssessFragment;
 import com.zenberel.fixboxclient.ui.widgets.PinnedSectionListView;
 import com.zenberel.fixboxclient.wxapi.WXPayEntryActivity;
 
@@ -187,6 +189,25 @@ public class PaymentTest extends AppTestBase {
         assertTrue(items.isFinishing());
     }
 
+    /** The cost list shown again (its view made anew) loads its items again without repeating them. */
+    @Test
+    public void costListShownAgainDoesNotRepeatItsItems() throws Exception {
+        String orderId = createOrder("13910100007", "12", 1, 2);
+        ModuleActivity costs = launch(ModuleActivity.class, new Intent().putExtra("type", 23).putExtra("order_id", orderId));
+        waitFor(() -> screenText(costs).contains("合计: ￥60"));
+        ListView list = costs.findViewById(R.id.cost_detail_listview);
+        assertEquals(2, list.getAdapter().getCount());
+
+        Fragment shown = costs.getSupportFragmentManager().findFragmentById(R.id.container);
+        costs.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        costs.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        ListView again = costs.findViewById(R.id.cost_detail_listview);
+        Object beforeReply = again.getAdapter();
+        waitFor(() -> again.getAdapter() != beforeReply);
+        assertEquals(2, again.getAdapter().getCount());
+        assertTrue(screenText(costs).contains("合计: ￥60"));
+    }
+
     @Test
     public void aTypeOneCouponSetsTheAmountToPay() throws Exception {
         String orderId = createOrder("13910100005", "71", 7, 1);
@@ -235,6 +256,23 @@ public class PaymentTest extends AppTestBase {
         assertEquals("修得很快", review.get("content").getAsString());
         assertEquals(60, review.get("rate").getAsInt());
         assertEquals(1, result(post("Order/getOrderDetail", "orderId=" + orderId)).get("reviewNum").getAsInt());
+    }
+
+    /** The other rating screen (AssessFragment), sent untouched, sends the 4 stars it shows. */
+    @Test
+    public void otherRatingScreenSendsTheFourStarsItShows() throws Exception {
+        String orderId = createOrder("13910100008", "11", 1, 1);
+        Order order = new Gson().fromJson(post("Order/getOrderDetail", "orderId=" + orderId), OrderDetail.class).result;
+        ModuleActivity rating = launch(ModuleActivity.class, new Intent()
+                .putExtra("master", order.master).putExtra("order_id", orderId).putExtra("price", 30));
+        AssessFragment assess = AssessFragment.newInstance();
+        assess.setArguments(rating.getIntent().getExtras());
+        rating.getSupportFragmentManager().beginTransaction().replace(R.id.container, assess).commitNow();
+        assertEquals(4f, ((RatingBar) rating.findViewById(R.id.master_select_star)).getRating(), 0);
+
+        rating.findViewById(R.id.btn_assess).performClick();
+        waitFor(rating::isFinishing);
+        assertEquals(80, newestReview().get("rate").getAsInt());
     }
 
     /** Counts the reload events (EventBus 2.4 delivers to public classes only). */

@@ -40,6 +40,7 @@ import com.zenberel.fixboxclient.ui.MainActivity;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
 import com.zenberel.fixboxclient.ui.OrderEditActivity;
 import com.zenberel.fixboxclient.ui.PhotoViewActivity;
+import com.zenberel.fixboxclient.ui.fragment.createorder.OrderSubmitFragment;
 import com.zenberel.fixboxclient.ui.fragment.createorder.OrderSubmitFragment01;
 import com.zenberel.fixboxclient.ui.widgets.RepairTypeTextView;
 import com.zenberel.fixboxclient.utils.PrefUtils;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,7 @@ public class RepairOrderTest extends AppTestBase {
     @Before
     public void noUploadsLeft() {
         OrderSubmitFragment01.mUploadInfos = null;
+        OrderSubmitFragment.mUploadInfos = null;
     }
 
     @Test
@@ -260,6 +263,114 @@ public class RepairOrderTest extends AppTestBase {
         Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getSerializableExtra("order_detail");
         assertEquals(1, order.medias.length);
+    }
+
+    /** The same on the first submit screen (OrderSubmitFragment): the refused upload does not stay "uploading". */
+    @Test
+    public void refusedUploadIsSentAgainOnSubmitOfTheFirstScreen() throws Exception {
+        String token = customer("13913000004");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", "expired");
+        Activity submit = openSubmit(true, picture(cached("tv.jpg"))).get();
+        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", token);
+        pickTime(submit);
+        submit.findViewById(R.id.btn_order_submit).performClick();
+        waitFor(() -> "订单创建成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra("order_detail");
+        assertEquals(1, order.medias.length);
+    }
+
+    /** A failed upload waits for the submit; it is not sent again at once, over and over. */
+    @Test
+    public void failedUploadIsNotSentAgainAtOnce() throws Exception {
+        for (boolean first : new boolean[] {false, true}) {
+            openSubmit(first, cached("deleted.jpg"));            // the photo is gone from the phone
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void anOrderLeftUnsentGivesNoMediaToTheNext() throws Exception {
+        leftOrderGivesNoMediaToTheNext(false, "13913000005");
+    }
+
+    @Test
+    public void anOrderLeftUnsentOnTheFirstScreenGivesNoMediaToTheNext() throws Exception {
+        leftOrderGivesNoMediaToTheNext(true, "13913000006");
+    }
+
+    /** The server refuses the order (its address was deleted meanwhile): the dialog does not stay for good. */
+    @Test
+    public void refusedOrderClosesTheDialog() throws Exception {
+        customer("13913000007");
+        Activity submit = openSubmit(false).get();
+        pickTime(submit);
+        post("AddressCard/deleteMyAddress", "id=" + AppData.getmCurrentUser().defaultAddr.id);
+        submit.findViewById(R.id.btn_order_submit).performClick();
+        waitFor(() -> "地址不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(submit.isFinishing());
+    }
+
+    /** A screen left without ordering, then a new order with two other photos: it carries those two. */
+    private void leftOrderGivesNoMediaToTheNext(boolean first, String phone) throws Exception {
+        customer(phone);
+        ActivityController<ModuleActivity> left = openSubmit(first, picture(cached("old.jpg")));
+        left.get().finish();
+        left.pause().stop().destroy();
+
+        Activity submit = openSubmit(first, picture(cached("new1.jpg")), picture(cached("new2.jpg"))).get();
+        pickTime(submit);
+        submit.findViewById(R.id.btn_order_submit).performClick();
+        waitFor(() -> "订单创建成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra("order_detail");
+        assertEquals(2, order.medias.length);
+    }
+
+    /** Signs in with one address, the user's default; gives the token. */
+    private String customer(String phone) throws Exception {
+        String token = signIn(phone);
+        post("AddressCard/addMyAddress", "nickName=张先生&contact=" + phone + "&address1=上海市浦东新区&address2=3号"
+                + "&mark=&gander=0&latitude=31.2&longitude=121.4");
+        AppData.setUser(new Gson().fromJson(post("User/getUserInfo", ""), UserInfo.class).result);
+        return token;
+    }
+
+    /**
+     * The submit screen of a TV repair with these photos, as ModuleActivity type 8 opens it, or with
+     * the first submit screen (OrderSubmitFragment) in its place.
+     */
+    private static ActivityController<ModuleActivity> openSubmit(boolean first, File... photos) {
+        OrderInfos.Order info = new OrderInfos.Order();
+        info.skillId = "11";
+        info.orderTitle = "电视机";
+        info.transactionId = 1;
+        ArrayList<String> pictures = new ArrayList<>();
+        for (File photo : photos) {
+            pictures.add(photo.getAbsolutePath());
+        }
+        ActivityController<ModuleActivity> submit = Robolectric.buildActivity(ModuleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("type", first ? -1 : 8)
+                        .putExtra("orderinfo", info).putStringArrayListExtra("medias_pic", pictures)
+                        .putExtra("medias_rec", new VoiceRecord())).setup();
+        if (first) {
+            submit.get().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, OrderSubmitFragment.newInstance()).commitNow();
+        }
+        return submit;
+    }
+
+    private static File cached(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
     }
 
     /** Opens the visit-time picker and takes the first free time it offers. */

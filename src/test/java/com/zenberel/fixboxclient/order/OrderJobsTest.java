@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.AppTestBase;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
+import com.zenberel.fixboxclient.bean.UserInfo;
 import com.zenberel.fixboxclient.ui.MainActivity;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -143,6 +146,27 @@ public class OrderJobsTest extends AppTestBase {
         waitFor(() -> screenText(detail).contains("空调清洗\n已取消\n"));
         detail.findViewById(R.id.ll_menu).performClick();  // nothing left to cancel
         assertFalse(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消订单"));
+    }
+
+    /** Split orders that the server all refuses (the address was deleted meanwhile): no success is reported. */
+    @Test
+    public void splitOrdersAllRefusedStayOnTheScreen() throws Exception {
+        signIn("13900000151");
+        address("赵六", "13900000151", "上海市长宁区", "4号");
+        AppData.setUser(new Gson().fromJson(post("User/getUserInfo", ""), UserInfo.class).result);
+        ArrayList<OrderInfos.Order> rows = rows();
+        rows.addAll(rows());
+        Activity submit = launch(ModuleActivity.class, new Intent().putExtra("type", 22).putExtra("repairlist", rows));
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(submit);
+        post("AddressCard/deleteMyAddress", "id=" + AppData.getmCurrentUser().defaultAddr.id);
+
+        submit.findViewById(R.id.btn_order_submit).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);      // the split notice, then each refusal
+        assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class AssessFragment extends BaseFragment implements View.OnClickListener
     /* 是否收藏 */
     private boolean bCollected = false;
     /* 用户评分 */
-    private int mAssessRating = 20;
+    private int mAssessRating = 80;
     /* 技能 */
     private TextView mSkills;
     /* 评价按钮 */
@@ -158,8 +158,8 @@ public class AssessFragment extends BaseFragment implements View.OnClickListener
         mMasterRating.setRating(0);
 
         mAssessRatingV = (RatingBar) mContentView.findViewById(R.id.master_select_star);
-        // This is set before the listener is attached, so it does not reach onRatingChanged and
-        // mAssessRating keeps its field value.
+        // This is set before the listener is attached, so it does not reach onRatingChanged:
+        // mAssessRating starts at the matching 80.
         mAssessRatingV.setRating(4);
         mAssessRatingV.setOnRatingBarChangeListener(this);
 

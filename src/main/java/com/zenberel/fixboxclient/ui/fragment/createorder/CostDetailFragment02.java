@@ -103,10 +103,11 @@ public class CostDetailFragment02 extends BaseFragment implements View.OnClickLi
 
     /**
      * Flattens groups into one list: a section header (type 1) followed by one row (type 0) per
-     * cost item. A group with a null costitem gets no header at all. Items are appended to
-     * mPriceItem.
+     * cost item. A group with a null costitem gets no header at all. mPriceItem is rebuilt, so a
+     * second response does not repeat the rows.
      */
     private void generatePriceItems() {
+        mPriceItem.clear();
         for (OrderPriceItem orderPriceItem : mOrderPriceItems) {
             PriceItem sectionItem = new PriceItem();
             if (orderPriceItem.costitem != null) {

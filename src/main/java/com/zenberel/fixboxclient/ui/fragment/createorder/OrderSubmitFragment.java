@@ -163,7 +163,8 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 		mVoiceRecord = (VoiceRecord) intent.getExtras().getSerializable("medias_rec");
 
 		// mUploadInfos is static, so it outlives this fragment. Uploads start only when it is
-		// empty, and it is cleared once an order is created, so the next order starts fresh.
+		// empty, and it is cleared once an order is created or the screen is left, so the next
+		// order starts fresh.
 		if(mUploadInfos == null || mUploadInfos.size()==0){
 			initUploadInfos(mPicPathList,mVoiceRecord);
 			uploadMedias();
@@ -181,6 +182,15 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setContentView(mContentView);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A screen left without ordering must not hand its media to the next order.
+		if (getActivity().isFinishing() && mUploadInfos != null) {
+			mUploadInfos.clear();
+		}
 	}
 
 	// 初始化View
@@ -301,7 +311,7 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 
 		public static final int STATUS_IDEL = 1;	   // 空闲
 		public static final int STATUS_UPLOADING = 2;  // 正在上传
-		public int status = STATUS_IDEL;
+		public volatile int status = STATUS_IDEL;
 
 		public UploadInfo(int id,String url,int type,int duration)
 		{
@@ -384,6 +394,7 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 
 						} else {
 							Toast.makeText(getActivity(), "" + info.msg, Toast.LENGTH_LONG).show();
+							uploadInfo.status = UploadInfo.STATUS_IDEL;
 						}
 
 					}
@@ -395,10 +406,8 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 						Log.e("","");
 						Toast.makeText(getActivity(), "" + s, Toast.LENGTH_LONG).show();
 
+						// Idle again with no id, so the submit loop sends it again.
 						uploadInfo.status = UploadInfo.STATUS_IDEL;
-						// The status must go back to idle before this call, or the item would not
-						// be re-sent here.
-						isUploadFinish();
 
 					}
 
@@ -606,14 +615,13 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 	 private boolean isUploadFinish()
 	 {
 		 // Re-sends every item that has no server id and is idle. Returns true only when no item
-		 // was re-sent and none is still uploading. It is polled from the submit thread and also
-		 // called after a failed upload.
+		 // was re-sent and none is still uploading. It is polled from the submit thread.
 		 boolean bFinish = true;
 		 if(mUploadInfos != null || mUploadInfos.size() > 0)
 		 {
 			 for (UploadInfo uploadInfo : mUploadInfos)
 			 {
-				 if(uploadInfo.id <= 0 && uploadInfo.status == UploadInfo.STATUS_IDEL)
+				 if(uploadInfo.status == UploadInfo.STATUS_IDEL && uploadInfo.id <= 0)
 				 {
 					 uploadMedia(uploadInfo);
 					 bFinish = false;

@@ -154,6 +154,15 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		setContentView(mContentView);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A screen left without ordering must not hand its media to the next order.
+		if (getActivity().isFinishing() && mUploadInfos != null) {
+			mUploadInfos.clear();
+		}
+	}
+
 	private void initView() {
 		mOrderTypeTV = (TextView) mContentView.findViewById(R.id.tv_order_type);
 		mCostHint = (TextView) mContentView.findViewById(R.id.tv_order_no_parts); // 不含配件费
@@ -284,7 +293,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		public static final int STATUS_IDEL = 1;
 		public static final int STATUS_UPLOADING = 2;
 
-		public int status = STATUS_IDEL;
+		public volatile int status = STATUS_IDEL;
 
 		public UploadInfo(int id, String url, int type, int duration) {
 			this.id = id;
@@ -296,8 +305,8 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 
 	/**
 	 * Static, so the list outlives this fragment and is shared by every instance. onCreateView
-	 * rebuilds it and starts uploads only when it is null or empty, and it is emptied only after
-	 * an order is created.
+	 * rebuilds it and starts uploads only when it is null or empty, and it is emptied after an
+	 * order is created or when the screen is left.
 	 */
 	public static ArrayList<UploadInfo> mUploadInfos;
 
@@ -373,13 +382,11 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException e, String msg) {
-						// Resetting to idle and calling isUploadFinish sends the failed file again
-						// at once.
+						// Back to idle with no id, so the submit loop sends the file again.
 						Log.e("", "");
 						Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG)
 								.show();
 						info.status = UploadInfo.STATUS_IDEL;
-						isUploadFinish();
 					}
 				});
 	}
@@ -570,7 +577,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		@Override
 		public void onResponse(OrderDetail response) {
 			// Only success == 1 clears the upload list and returns to MainActivity. Any other
-			// response leaves the loading view showing.
+			// response leaves the loading view showing until the timer in showLoadingView.
 			if (response.success == 1) {
 				dismissLoadingView();
 				mUploadInfos.clear();
@@ -596,13 +603,13 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 	/**
 	 * Returns true only when no item is still uploading and none is still waiting for an id. As a
 	 * side effect it starts an upload for every idle item whose id is not above 0, so each call
-	 * from the submit loop or from a failure retries those items.
+	 * from the submit loop retries those items.
 	 */
 	private boolean isUploadFinish() {
 		boolean bRet = true;
 		if (mUploadInfos != null || mUploadInfos.size() > 0) {
 			for (UploadInfo mUploadInfo : mUploadInfos) {
-				if (mUploadInfo.id <= 0 && mUploadInfo.status == UploadInfo.STATUS_IDEL) {
+				if (mUploadInfo.status == UploadInfo.STATUS_IDEL && mUploadInfo.id <= 0) {
 					uploadMedia(mUploadInfo);
 					bRet = false;
 				}
@@ -618,7 +625,8 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 
 	/**
 	 * Sets bClick at once, but creates the dialog on the main looper. The dialog is created only
-	 * if none exists, and it cannot be cancelled, so it stays until dismissLoadingView.
+	 * if none exists, and it cannot be cancelled, so it stays until dismissLoadingView, at the
+	 * latest from the 5-minute timer.
 	 */
 	public void showLoadingView() {
 		bClick = true;
@@ -636,10 +644,11 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 			}
 		});
 
-		// 5分钟定时器，目前不做任何处理
+		// 5分钟定时器：关闭对话框（订单创建失败时不会有成功回调来关闭它）
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				dismissLoadingView();
 			}
 		}, 5 * 60 * 1000);
 

@@ -258,8 +258,9 @@ public class OrderSubmitFragment02 extends BaseFragment implements View.OnClickL
     }
 
     private void submit(){
-        // && stops at the first failed check, so only one toast is shown at a time.
-        if (!(validateDate()&&validateAddress())){
+        // && stops at the first failed check, so only one toast is shown at a time. bClick is set
+        // while a submit is under way, so a second tap sends nothing.
+        if (bClick || !(validateDate()&&validateAddress())){
             return;
         } else{
             if(infos.size() > 1) {
@@ -357,9 +358,9 @@ public class OrderSubmitFragment02 extends BaseFragment implements View.OnClickL
             @Override
             public void run() {
                 dismissLoadingView();
-                // A partial success of a split order is still reported as "order_success". A
-                // single failed order just closes the dialog and stays on this screen.
-                if (mSuccessOrderCnt < infos.size() && infos.size() > 1) {
+                // A partial success of a split order is still reported as "order_success". When no
+                // order was created, it just closes the dialog and stays on this screen.
+                if (mSuccessOrderCnt > 0 && mSuccessOrderCnt < infos.size()) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     Bundle bundle = new Bundle();
