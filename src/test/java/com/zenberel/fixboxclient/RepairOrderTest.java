@@ -34,8 +34,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zenberel.fixboxclient.bean.Order;
 import com.zenberel.fixboxclient.bean.OrderInfos;
+import com.zenberel.fixboxclient.bean.Skill;
+import com.zenberel.fixboxclient.bean.SkillInputTips;
 import com.zenberel.fixboxclient.bean.UserInfo;
 import com.zenberel.fixboxclient.bean.VoiceRecord;
+import com.zenberel.fixboxclient.listener.VoicePlayClickListener;
 import com.zenberel.fixboxclient.ui.MainActivity;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
 import com.zenberel.fixboxclient.ui.OrderEditActivity;
@@ -43,6 +46,7 @@ import com.zenberel.fixboxclient.ui.PhotoViewActivity;
 import com.zenberel.fixboxclient.ui.fragment.createorder.OrderSubmitFragment;
 import com.zenberel.fixboxclient.ui.fragment.createorder.OrderSubmitFragment01;
 import com.zenberel.fixboxclient.ui.widgets.RepairTypeTextView;
+import com.zenberel.fixboxclient.ui.widgets.soundrecord.RecorderService;
 import com.zenberel.fixboxclient.utils.PrefUtils;
 
 import org.junit.Before;
@@ -60,9 +64,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Issue 13: the older ordering path, service types (ModuleActivity type 9) -> describing the
@@ -371,6 +378,92 @@ public class RepairOrderTest extends AppTestBase {
 
     private static File cached(String name) {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** A press right after a short one is timed alone: a 2 s hold is still too short. */
+    @Test
+    public void quickSecondPressIsTimedAlone() throws Exception {
+        OrderEditActivity edit = recordingScreen();
+        record(edit, 50);
+        record(edit, 2000);
+        assertEquals("录音时间过短,必须超过3秒钟!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.iv_voice).getVisibility());
+    }
+
+    /** A touch that a parent takes over (cancelled) ends the recording as a release does. */
+    @Test
+    public void cancelledTouchEndsTheRecording() throws Exception {
+        View button = recordingScreen().findViewById(R.id.btn_start_record);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(RecorderService.isRecording());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(RecorderService.isRecording());
+    }
+
+    /** A recording that cannot be opened is let go, so the next one plays. */
+    @Test
+    public void voiceThatFailsToOpenLetsTheNextOnePlay() throws Exception {
+        OrderEditActivity edit = editScreen().get();
+        ImageView view = (ImageView) edit.findViewById(R.id.iv_record_play);
+        VoicePlayClickListener player = new VoicePlayClickListener(edit, view);
+        player.setPlayAnimationView(null, R.anim.record_play_animation);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/gone.amr"), new IOException("gone"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/kept.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        player.setRecordSrc("/gone.amr");
+        player.onClick(view);
+        assertFalse(player.isPlaying());
+        player.setRecordSrc("/kept.amr");
+        player.onClick(view);
+        assertTrue(view.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) view.getDrawable()).isRunning());
+    }
+
+    /** A closed description screen gets no more events. */
+    @Test
+    public void closedEditScreenLeavesTheEventBus() {
+        ActivityController<OrderEditActivity> edit = editScreen();
+        edit.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(edit.get()));
+    }
+
+    /** The system may recreate the screen while the camera is open; the picture still arrives. */
+    @Test
+    public void cameraPictureArrivesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<OrderEditActivity> edit = editScreen();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Intent camera = pickPhoto(edit.get(), 0, "相机");
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        edit.recreate();
+        shadowOf(edit.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(() -> "1".equals(((TextView) edit.get().findViewById(R.id.picture_size)).getText().toString()));
+    }
+
+    /** A gallery that gives no file path for the picked picture is told, not crashed on. */
+    @Test
+    public void albumPictureWithoutAPathIsRefused() throws Exception {
+        OrderEditActivity edit = editScreen().get();
+        Intent album = pickPhoto(edit, 0, "相册");
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/7")));
+        assertEquals("获取图片路径失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The repair description screen of 洗衣机, opened as the service types open it. */
+    private static ActivityController<OrderEditActivity> editScreen() {
+        Skill skill = new Skill();
+        skill.id = 12;
+        skill.title = "洗衣机";
+        skill.tips = new SkillInputTips[0];
+        return Robolectric.buildActivity(OrderEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OrderEditActivity.class).putExtra("skill", skill)).setup();
+    }
+
+    /** The description screen switched to voice, with storage to record on. */
+    private static OrderEditActivity recordingScreen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        OrderEditActivity edit = editScreen().get();
+        edit.findViewById(R.id.iv_switch_record).performClick();
+        return edit;
     }
 
     /** Opens the visit-time picker and takes the first free time it offers. */

@@ -92,6 +92,8 @@ public class VoicePlayClickListener implements View.OnClickListener{
             mMediaPlayer.start();
             showAnimation();
         } catch (Exception e) {
+            // The player is let go, so the next click starts again with a new one.
+            stopPlayVoice();
         }
     }
 

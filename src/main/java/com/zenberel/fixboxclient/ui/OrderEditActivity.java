@@ -84,7 +84,8 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
     private String saveFilePath = "";
     /**
      * Output file of the most recent camera request. onActivityResult reads it back for
-     * TAKE_PHOTO, so it must be set before the capture intent starts.
+     * TAKE_PHOTO, so it must be set before the capture intent starts. It is kept in the saved
+     * state, for an activity recreated while the camera is open.
      */
     private File file;
     private LinearLayout mFlowContainer;
@@ -401,6 +402,9 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(TAG, "onCreate");
+        if (savedInstanceState != null) {
+            this.file = (File) savedInstanceState.getSerializable("photo_file");
+        }
         setContentView(R.layout.activity_repair);
 
         Intent intent = getIntent();
@@ -696,6 +700,18 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", file);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_order_release: {
@@ -767,8 +783,8 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
         switch (requestCode) {
             case TAKE_PHOTO:
                 if (resultCode == RESULT_OK) {
-                    // file is the output set when the camera was launched. If the activity was
-                    // recreated in between, it no longer holds that value.
+                    // file is the output set when the camera was launched, restored from the
+                    // saved state if the activity was recreated in between.
                     final String path = file.getAbsolutePath();
                     if (path != null && !path.isEmpty()) {
                         // The loading dialog is shown before compression starts on a worker
@@ -805,13 +821,20 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
                     // DATA column, because getFixboxPic takes a path.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+                    // A provider may give no cursor, no row or no DATA column; then there is no
+                    // path to compress.
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    final String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    final int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                    final String picturePath = columnIndex >= 0 && cursor.moveToFirst()
+                            ? cursor.getString(columnIndex) : null;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (picturePath == null || picturePath.isEmpty()) {
+                        Toast.makeText(this, "获取图片路径失败", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     showLoadingView();
 
                     new Thread() {

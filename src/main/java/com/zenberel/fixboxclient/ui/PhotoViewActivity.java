@@ -94,7 +94,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-
+                currentPosition = position;
             }
 
             @Override
@@ -113,7 +113,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.photo_bt_del:
                 // 从列表中删除当前图片并通知其他页面
-                photo_url.remove(currentPath);
+                photo_url.remove(mViewPager.getCurrentItem());
                 ShowPictureEvent event = new ShowPictureEvent();
                 event.setSmallpath_list(photo_url);
                 EventBus.getDefault().post(event);

@@ -46,7 +46,12 @@ public class RecordButton extends Button {
     private static final String FILE_EXTENSION_AMR = ".amr";
     private static final String FILE_EXTENSION_3GPP = ".3gpp";
 
-    private int mRecord_State = RECORD_NO;
+    private volatile int mRecord_State = RECORD_NO;
+    /**
+     * The timer thread of the latest press. An older one, still asleep when a new press starts,
+     * ends when it wakes.
+     */
+    private volatile Thread mTimer;
     /**
      * Static, so every RecordButton shares one recorder and one timer, and each initRecord
      * replaces them.
@@ -140,8 +145,9 @@ public class RecordButton extends Button {
 
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         // Returning false lets Button still process the event, so pressed state and clicks keep
-        // working.
-        public boolean onTouch(View v, MotionEvent event) {
+        // working. Synchronized with the timer's timeout, so a release and a timeout never both
+        // end one recording.
+        public synchronized boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // A second ACTION_DOWN while recording is ignored.
@@ -155,31 +161,35 @@ public class RecordButton extends Button {
                         // Timer thread: each 200 ms tick adds 0.2 s, so MAX_TIME is reached after
                         // about 300 ticks. Its listener callbacks run on this background thread,
                         // not the UI thread.
-                        new Thread(new Runnable() {
+                        mTimer = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 mRecord_Time = 0;
-                                while (mRecord_State == RECORD_ING) {
+                                while (mRecord_State == RECORD_ING && mTimer == Thread.currentThread()) {
                                     // On timeout the thread stops the recorder and sets RECORD_ED,
                                     // which ends the loop. The later ACTION_UP sees RECORD_ED and
                                     // completes the recording.
                                     if (mRecord_Time >= MAX_TIME) {
-                                        if (mRecord_State == RECORD_ING) {
-                                            mRecord_State = RECORD_ED;
-                                            try {
-                                                mRecorder.stop();
-                                                mRecordListener.OnRecordErr("录音过长,不能超过" + MAX_TIME + "秒!");
-                                                mRecord_Volume = 0;
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                                mRecordListener.OnRecordErr(e.getMessage());
+                                        synchronized (mTouchListener) {
+                                            if (mRecord_State == RECORD_ING) {
+                                                mRecord_State = RECORD_ED;
+                                                try {
+                                                    mRecorder.stop();
+                                                    mRecordListener.OnRecordErr("录音过长,不能超过" + MAX_TIME + "秒!");
+                                                    mRecord_Volume = 0;
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                    mRecordListener.OnRecordErr(e.getMessage());
+                                                }
                                             }
                                         }
                                     } else {
                                         try {
                                             mRecordListener.OnRecordProgress(mRecord_Time);
                                             Thread.sleep(200);
-                                            mRecord_Time += 0.2;
+                                            if (mTimer == Thread.currentThread()) {
+                                                mRecord_Time += 0.2;
+                                            }
                                             if (mRecord_State == RECORD_ING && mRecorder != null) {
                                                 mRecord_Volume = mRecorder.getMaxAmplitude();
                                             }
@@ -190,13 +200,16 @@ public class RecordButton extends Button {
                                     }
                                 }
                             }
-                        }).start();
+                        });
+                        mTimer.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mRecord_State = RECORD_NO;
                         mRecordListener.OnRecordErr(e.getMessage());
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mRecord_State == RECORD_ING) {
                         mRecord_State = RECORD_ED;
                         try {
@@ -233,7 +246,7 @@ public class RecordButton extends Button {
 
         mRemainingTimeCalculator.reset();
         String state = Environment.getExternalStorageState();
-        // Without mounted external storage or free disk space, this returns without recording.
+        // Without mounted external storage or free disk space, this throws without recording.
         if (state.equals(Environment.MEDIA_MOUNTED) && mRemainingTimeCalculator.diskSpaceAvailable()) {
             // isHighQuality is always true, so AMR always uses AMR_WB.
             boolean isHighQuality = true;
@@ -262,6 +275,8 @@ public class RecordButton extends Button {
                         mRecorder.recordFile(),
                         mMaxFileSize);
             }
+        } else {
+            throw new IllegalStateException("存储卡不可用或空间不足!");
         }
     }
 }

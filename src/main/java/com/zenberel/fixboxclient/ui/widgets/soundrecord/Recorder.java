@@ -288,10 +288,12 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
             mPlayer.start();
         } catch (IllegalArgumentException e) {
             setError(INTERNAL_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
             setError(STORAGE_ACCESS_ERROR);
+            mPlayer.release();
             mPlayer = null;
             return;
         }
