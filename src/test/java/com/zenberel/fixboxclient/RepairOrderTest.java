@@ -247,46 +247,13 @@ public class RepairOrderTest extends AppTestBase {
     /** An upload the server refuses goes back to idle and is sent again when the order is submitted. */
     @Test
     public void refusedUploadIsSentAgainOnSubmit() throws Exception {
-        String token = signIn("13913000003");
-        post("AddressCard/addMyAddress", "nickName=张先生&contact=13913000003&address1=上海市浦东新区&address2=3号"
-                + "&mark=&gander=0&latitude=31.2&longitude=121.4");
-        AppData.setUser(new Gson().fromJson(post("User/getUserInfo", ""), UserInfo.class).result);
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", "expired");
-
-        OrderInfos.Order info = new OrderInfos.Order();
-        info.skillId = "11";
-        info.orderTitle = "电视机";
-        info.transactionId = 1;
-        ArrayList<String> pictures = new ArrayList<>();
-        pictures.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tv.jpg")).getAbsolutePath());
-        Activity submit = launch(ModuleActivity.class, new Intent().putExtra("type", 8).putExtra("orderinfo", info)
-                .putStringArrayListExtra("medias_pic", pictures).putExtra("medias_rec", new VoiceRecord()));
-        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", token);
-        pickTime(submit);
-        submit.findViewById(R.id.btn_order_submit).performClick();
-        waitFor(() -> "订单创建成功!".equals(ShadowToast.getTextOfLatestToast()));
-        Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getSerializableExtra("order_detail");
-        assertEquals(1, order.medias.length);
+        refusedUploadIsSentAgain(false, "13913000003");
     }
 
     /** The same on the first submit screen (OrderSubmitFragment): the refused upload does not stay "uploading". */
     @Test
     public void refusedUploadIsSentAgainOnSubmitOfTheFirstScreen() throws Exception {
-        String token = customer("13913000004");
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", "expired");
-        Activity submit = openSubmit(true, picture(cached("tv.jpg"))).get();
-        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", token);
-        pickTime(submit);
-        submit.findViewById(R.id.btn_order_submit).performClick();
-        waitFor(() -> "订单创建成功!".equals(ShadowToast.getTextOfLatestToast()));
-        Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getSerializableExtra("order_detail");
-        assertEquals(1, order.medias.length);
+        refusedUploadIsSentAgain(true, "13913000004");
     }
 
     /** A failed upload waits for the submit; it is not sent again at once, over and over. */
@@ -325,6 +292,22 @@ public class RepairOrderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(submit.isFinishing());
+    }
+
+    /** A photo upload refused for an expired token, then the order submitted with a valid one: it carries the photo. */
+    private void refusedUploadIsSentAgain(boolean first, String phone) throws Exception {
+        String token = customer(phone);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", "expired");
+        Activity submit = openSubmit(first, picture(cached("tv.jpg"))).get();
+        waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "accessToken", token);
+        pickTime(submit);
+        submit.findViewById(R.id.btn_order_submit).performClick();
+        waitFor(() -> "订单创建成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Order order = (Order) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra("order_detail");
+        assertEquals(1, order.medias.length);
     }
 
     /** A screen left without ordering, then a new order with two other photos: it carries those two. */
