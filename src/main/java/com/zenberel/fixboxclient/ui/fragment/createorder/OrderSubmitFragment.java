@@ -40,7 +40,7 @@ import com.zenberel.fixboxclient.ui.widgets.timepick.SelectTimeDateView;
 import com.zenberel.fixboxclient.utils.PrefUtils;
 import com.zenberel.fixboxlib.utils.StringUtils;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -375,7 +375,7 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 		params.addQueryStringParameter("type",""+uploadInfo.type);
 		params.addQueryStringParameter("duration",""+uploadInfo.duration);
 
-		HttpUtils_2 http = new HttpUtils_2(6000);
+		HttpUtils http = new HttpUtils(6000);
 		http.send(HttpRequest.HttpMethod.POST,
 				FixBoxApi.UPLOADMEDIA,
 				params, new RequestCallBack<MediaInfo>() {

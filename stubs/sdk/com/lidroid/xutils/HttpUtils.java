@@ -17,10 +17,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for the project's copy of xUtils' HttpUtils: sends a multipart/form-data request on a
+ * Stand-in for xUtils' HttpUtils: sends a multipart/form-data request on a
  * worker thread and answers on the main thread, with the reply body as a String.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final String BOUNDARY = "----xUtilsFormBoundary7MA4YWxkTrZu0gW";
 
@@ -30,7 +30,7 @@ public class HttpUtils_2 {
     /**
      * @param timeoutMs connect and read timeout
      */
-    public HttpUtils_2(int timeoutMs) {
+    public HttpUtils(int timeoutMs) {
         this.timeoutMs = timeoutMs;
     }
 
