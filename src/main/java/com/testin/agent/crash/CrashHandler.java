@@ -85,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 builderArray.put(cachedReport.toJson());
             }
             try {
-                ExceptionUtils.markTime((Long) null);
+                ExceptionUtils.markTime(null);
                 int timeout = AppUtils.getTimeout(context);
 
                 String response = RequestSender.post(NetworkUtils.buildUrl("/cpi/crash"), builderArray.toString(), "submore", timeout);
@@ -139,7 +139,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (context == null) {
             reportException(new Exception("mContext is null"));
         } else {
-            ExceptionUtils.markTime((Long) null);
+            ExceptionUtils.markTime(null);
             new SyncReportThread(this, crashType, crashInfo, stackInfo).start();
             // Polls every 1 ms until the report thread sets reported; nothing here clears it, so
             // later calls return at once.
@@ -160,7 +160,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (infoReported) {
             Logger.error("TesetinCrashHandler", "Exception info is reported");
         } else {
-            ExceptionUtils.markTime((Long) null);
+            ExceptionUtils.markTime(null);
             new AsyncReportThread(this, crashType, crashInfo, stackInfo).start();
         }
     }
