@@ -102,9 +102,8 @@ public class DBHelper extends SQLiteAssetHelper {
         // Uses its own readable handle, not the static db managed by openDatabase.
         SQLiteDatabase db = getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        String sqlTables = tablename;
 
-        qb.setTables(sqlTables);
+        qb.setTables(tablename);
         Cursor cur = qb.query(db, null, null, null, null, null, null);
         JSONArray jsonArray = new JSONArray();
 
