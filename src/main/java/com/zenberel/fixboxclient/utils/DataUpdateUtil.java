@@ -243,9 +243,9 @@ public class DataUpdateUtil {
      * get input tips information
      */
     private void updateSkillInputTipsInfo() {
-        SkillInputTips SkillInputTips = new SkillInputTips();
+        SkillInputTips skillInputTips = new SkillInputTips();
         try {
-            db.saveBindingId(SkillInputTips);
+            db.saveBindingId(skillInputTips);
         } catch (DbException e) {
             e.printStackTrace();
         }
