@@ -227,9 +227,7 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
     public boolean isRecordExisted(String path) {
         if (!TextUtils.isEmpty(path)) {
             // The path is taken relative to the record directory.
-            String tpath = mRecordDir.getAbsolutePath() + "/" + path;
-            File mRecord = new File(tpath);
-            return mRecord.exists();
+            return new File(mRecordDir.getAbsolutePath() + "/" + path).exists();
         } else {
             return false;
         }

@@ -76,8 +76,7 @@ public class SelectTimeDateView extends PopupWindow implements View.OnClickListe
         window = new PopupWindow(mContext);
         if (defaultDate == null || defaultDate.length() == 0) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String strDate = df.format(new Date());
-            defaultDate = strDate;
+            defaultDate = df.format(new Date());
         }
 
         // From here on the text must have a space before a two-digit hour, a colon before the
@@ -249,8 +248,7 @@ public class SelectTimeDateView extends PopupWindow implements View.OnClickListe
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
         update();
     }
 
