@@ -7,7 +7,7 @@ package com.zenberel.fixboxclient.ui.widgets.soundrecord;
 public interface RecordListener {
     public void OnRecordProgress(float timelen);
 
-    public void OnRecordComplete(Recorder mRecorder);
+    public void OnRecordComplete(Recorder recorder);
 
     public void OnRecordErr(String err);
 
