@@ -103,12 +103,12 @@ public class SelectTimeDateView extends PopupWindow implements View.OnClickListe
         initData(context);
 
         // The listeners are attached after initData, so the initial fill does not go through them.
-        dayWV.addChangingListener(mListener);
+        dayWV.addChangingListener(mDayListener);
         hourWV.addChangingListener(mHourListener);
         updateView();
     }
 
-    private OnWheelChangedListener mListener = new OnWheelChangedListener() {
+    private OnWheelChangedListener mDayListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
