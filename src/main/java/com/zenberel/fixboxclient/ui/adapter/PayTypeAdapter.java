@@ -62,23 +62,23 @@ public class PayTypeAdapter extends BaseAdapter {
             // 10, 20 and 30 are paying yourself with Alipay, WeChat or UnionPay. 11 and 21 ask
             // someone nearby to pay through Alipay or WeChat. Only these five codes set an icon
             // and texts.
-            if(type.type == 10){
+            if(type.type == PayType.PAY_TYPE_ZHIFUBAO){
                 holder.typeIcon.setImageResource(R.drawable.ic_pay_type_zhifubao);
                 holder.name.setText("支付宝支付");
                 holder.desc.setText("推荐支付宝客户端用户使用");
-            }else if(type.type == 20){
+            }else if(type.type == PayType.PAY_TYPE_WEIXIN){
                 holder.typeIcon.setImageResource(R.drawable.ic_pay_type_weixin);
                 holder.name.setText("微信支付");
                 holder.desc.setText("推荐已安装微信的用户使用");
-            }else if(type.type == 30){
+            }else if(type.type == PayType.PAY_TYPE_YINLIAN){
                 holder.typeIcon.setImageResource(R.drawable.ic_pay_type_yinlian);
                 holder.name.setText("银联支付");
                 holder.desc.setText("支持信用卡储蓄卡,无需开通网银");
-            }else if(type.type == 11) {
+            }else if(type.type == PayType.PAY_TYPE_ZHIFUBAO_OTHER) {
                 holder.typeIcon.setImageResource(R.drawable.ic_pay_type_zhifubao_other);
                 holder.name.setText("支付宝代付");
                 holder.desc.setText("请身边的人使用支付宝帮您代付");
-            }else if(type.type == 21) {
+            }else if(type.type == PayType.PAY_TYPE_WEIXIN_OTHER) {
                 holder.typeIcon.setImageResource(R.drawable.ic_pay_type_weixin_other);
                 holder.name.setText("微信代付");
                 holder.desc.setText("请身边的人使用微信帮您代付");
