@@ -73,11 +73,11 @@ public class PriceDetailAdapter extends BaseAdapter implements PinnedSectionList
         if (item != null) {
             // One layout holds both a section header and a cost row. The type picks which part
             // shows, and the other part is GONE.
-            if (item.type == 1 /* section的type 0:item 1:section */) {
+            if (item.type == PriceItem.SECTION /* section的type 0:item 1:section */) {
                 holder.mSection.setVisibility(View.VISIBLE);
                 holder.mItem.setVisibility(View.GONE);
                 holder.mSection.setText(item.sectionTitle);
-            } else if (item.type == 0 /* item的type */) {
+            } else if (item.type == PriceItem.ITEM /* item的type */) {
                 holder.mItem.setVisibility(View.VISIBLE);
                 holder.mSection.setVisibility(View.GONE);
 
@@ -121,7 +121,7 @@ public class PriceDetailAdapter extends BaseAdapter implements PinnedSectionList
     @Override
     public int getItemViewType(int position) {
         // A null item is counted as a normal item row (type 0).
-        return getItem(position) != null ? mPriceItem.get(position).type : 0;
+        return getItem(position) != null ? mPriceItem.get(position).type : PriceItem.ITEM;
     }
 
     /**
@@ -133,6 +133,6 @@ public class PriceDetailAdapter extends BaseAdapter implements PinnedSectionList
     public boolean isItemViewTypePinned(int viewType) {
         // Rows of type 1 (sections) stay pinned at the top by PinnedSectionListView while their
         // items scroll.
-        return viewType == 1;
+        return viewType == PriceItem.SECTION;
     }
 }
