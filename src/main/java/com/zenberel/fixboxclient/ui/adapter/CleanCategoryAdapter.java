@@ -110,17 +110,17 @@ public class CleanCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // 2 uses icon, both in link colour. Other values leave the icon and colour as they
             // were.
             switch (category.status){
-                case 0:
+                case Skill.NORMAL:
                     // Loading with the application context ties the request to the app, not to an
                     // activity lifecycle.
                     Glide.with(AppData.getContext()).load(category.defaultIcon).centerCrop().crossFade().into(mIcon);
                     mName.setTextColor(context.getResources().getColor(R.color.body_text_1));
                     break;
-                case 1:
+                case Skill.SELECTING:
                     Glide.with(AppData.getContext()).load(category.selectIcon).centerCrop().crossFade().into(mIcon);
                     mName.setTextColor(context.getResources().getColor(R.color.theme_link));
                     break;
-                case 2:
+                case Skill.SELECTED:
                     Glide.with(AppData.getContext()).load(category.icon).centerCrop().crossFade().into(mIcon);
                     mName.setTextColor(context.getResources().getColor(R.color.theme_link));
                     break;

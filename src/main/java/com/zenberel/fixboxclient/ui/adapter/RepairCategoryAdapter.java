@@ -177,7 +177,7 @@ public class RepairCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // and 2 shows the plain icon with the link colour. Any other value leaves a recycled
             // row's previous image and colours.
             switch (skill.status) {
-                case 0:
+                case Skill.NORMAL:
                     itemView.setSelected(false);
                     Glide.with(AppData.getContext())
                             .load(skill.defaultIcon)
@@ -186,7 +186,7 @@ public class RepairCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .into(imageView);
                     textView.setTextColor(context.getResources().getColor(R.color.body_text_1));
                     break;
-                case 1:
+                case Skill.SELECTING:
                     itemView.setSelected(true);
                     Glide.with(AppData.getContext())
                             .load(skill.selectIcon)
@@ -195,7 +195,7 @@ public class RepairCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .into(imageView);
                     textView.setTextColor(context.getResources().getColor(R.color.theme_link));
                     break;
-                case 2:
+                case Skill.SELECTED:
                     itemView.setSelected(false);
                     Glide.with(AppData.getContext())
                             .load(skill.icon)
