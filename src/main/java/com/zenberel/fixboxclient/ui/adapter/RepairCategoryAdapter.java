@@ -145,7 +145,7 @@ public class RepairCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // Every position except malIndex gets APP (0).
-        int type = 0;
+        int type = APP;
         if (position == malIndex) {
             type = MAL;
         }
