@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.Skill;
+import com.zenberel.fixboxclient.service.Contants;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class AppliancesAdapter extends MyBaseAdapter<Skill> {
 
         Skill skill = getItem(position);
         holder.mName.setText(skill.applianceTitle);
-        if (mTransactionId != 1) {
+        if (mTransactionId != Contants.TRANSCATION_ID_REPAIR) {
             holder.mPrice.setText("￥" + skill.price + "/" + skill.unit);
             holder.mPrice.setVisibility(View.VISIBLE);
         }

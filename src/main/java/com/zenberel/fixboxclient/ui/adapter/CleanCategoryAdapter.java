@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.Skill;
+import com.zenberel.fixboxclient.service.Contants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class CleanCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             mName.setText(category.applianceTitle);
             // The price line is touched only when transactionId is not 1. For example, price 50
             // with unit "台" shows "￥50/台".
-            if(category.transactionId != 1) {
+            if(category.transactionId != Contants.TRANSCATION_ID_REPAIR) {
                 mPrice.setText("￥"+category.price+"/"+category.unit);
                 mPrice.setVisibility(View.VISIBLE);
             }

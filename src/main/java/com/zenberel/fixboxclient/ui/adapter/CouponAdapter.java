@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.CouponInfo;
+import com.zenberel.fixboxclient.service.Contants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class CouponAdapter extends BaseAdapter {
         }else {
             // A type 1 coupon with transactionId 2 keeps the value text and colours from the
             // recycled row.
-            if(coupon.type != 1 || coupon.transactionId != 2) {
+            if(coupon.type != 1 || coupon.transactionId != Contants.TRANSCATION_ID_CLEAN) {
                 viewHolder.mType.setText(coupon.title);
                 viewHolder.mValue.setText("￥" + coupon.price);
                 viewHolder.mType.setTextColor(AppData.getContext().getResources().getColor(R.color.theme_link));

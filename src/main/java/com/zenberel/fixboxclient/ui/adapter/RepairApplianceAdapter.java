@@ -11,6 +11,7 @@ import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.listener.PartNumChangeListener;
+import com.zenberel.fixboxclient.service.Contants;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class RepairApplianceAdapter extends BaseAdapter {
             holder.mContent.setText(item.desc);
             holder.mNum.setText(""+item.num);
             // Transaction ids 2 and 3 hide the description. All other ids show it.
-            if (item.transactionId == 2 || item.transactionId == 3) {
+            if (item.transactionId == Contants.TRANSCATION_ID_CLEAN || item.transactionId == Contants.TRANSCATION_ID_INSTALL) {
                 holder.mContent.setVisibility(View.GONE);
             } else {
                 holder.mContent.setVisibility(View.VISIBLE);
