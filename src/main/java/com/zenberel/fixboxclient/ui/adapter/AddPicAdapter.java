@@ -46,12 +46,12 @@ public class AddPicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -84,10 +84,10 @@ public class AddPicAdapter extends BaseAdapter {
             }
         });
         if (position < imagesPath.size()) {
-            String parent_str = imagesPath.get(position);
+            String path = imagesPath.get(position);
             // A null path, or a file no longer on disk, is shown as the add placeholder with
             // delete hidden.
-            if (parent_str == null || parent.equals("") || !(new File(parent_str)).exists()) {
+            if (path == null || parent.equals("") || !(new File(path)).exists()) {
                 holder.deletePicIV.setVisibility(View.GONE);
                 holder.addPicIV.setBackgroundResource(R.drawable.ic_add_pic);
                 return convertView;
