@@ -163,7 +163,7 @@ public class MasterListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), ModuleActivity.class);
-        intent.putExtra("type", 18);
+        intent.putExtra("type", ModuleActivity.MASTER_DETAIL);
         // The click position is used directly as an index into masterList.
         intent.putExtra("master_id", masterList.get(position).id);
         startActivity(intent);

@@ -133,25 +133,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Values match TRANSCATION_ID_REPAIR and the other constants; keep them in step
                 // with the cases in sortList.
                 intent.putExtra("transcation_id", 1);
-                intent.putExtra("type", 21);
+                intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_install: {
                 intent.putExtra("transcation_id", 3);
-                intent.putExtra("type", 21);
+                intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_clean: {
                 intent.putExtra("transcation_id", 2);
-                intent.putExtra("type", 21);
+                intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_air: {
                 intent.putExtra("transcation_id", 7);
-                intent.putExtra("type", 21);
+                intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;

@@ -88,12 +88,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.btn_my_order:
                 Intent intentMyOrder = new Intent(getActivity(), ModuleActivity.class);
-                intentMyOrder.putExtra("type", 0);
+                intentMyOrder.putExtra("type", ModuleActivity.MY_ORDER_LIST_ACTIVITY);
                 this.startActivity(intentMyOrder);
                 break;
             case R.id.btn_my_address:
                 Intent intentAddress = new Intent(getActivity(), ModuleActivity.class);
-                intentAddress.putExtra("type", 1);
+                intentAddress.putExtra("type", ModuleActivity.MY_ADDRESS_LIST_ACTIVITY);
                 this.startActivity(intentAddress);
                 break;
             case R.id.btn_message_center:
@@ -101,18 +101,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btn_coupon:
                 Intent intentCoupon = new Intent(getActivity(), ModuleActivity.class);
-                intentCoupon.putExtra("type", 4);
+                intentCoupon.putExtra("type", ModuleActivity.COUPON_LIST_ACTIVITY);
                 this.startActivity(intentCoupon);
 
                 break;
             case R.id.btn_invite_more_friends:
                 Intent intentInvite = new Intent(getActivity(), ModuleActivity.class);
-                intentInvite.putExtra("type", 5);
+                intentInvite.putExtra("type", ModuleActivity.INVITE_FRIEND_ACTIVITY);
                 this.startActivity(intentInvite);
                 break;
             case R.id.btn_feedback:
                 Intent intentFeedback = new Intent(getActivity(), ModuleActivity.class);
-                intentFeedback.putExtra("type", 6);
+                intentFeedback.putExtra("type", ModuleActivity.FEEDBACK_ACTIVITY);
                 this.startActivity(intentFeedback);
                 break;
             case R.id.btn_more_setting:

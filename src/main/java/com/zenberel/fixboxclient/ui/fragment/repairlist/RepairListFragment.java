@@ -89,7 +89,7 @@ public class RepairListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent orderDetailIntent = new Intent(getActivity(), ModuleActivity.class);
-        orderDetailIntent.putExtra("type", 16);
+        orderDetailIntent.putExtra("type", ModuleActivity.ORDER_DETAL_ACTIVITY);
         orderDetailIntent.putExtra("order_id", String.valueOf(orderList.get(position).id));
         startActivity(orderDetailIntent);
     }

@@ -107,7 +107,7 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
                     Intent intent = new Intent(getActivity(), ModuleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("repairlist", selectedRepairList);
-                    bundle.putInt("type", 22);
+                    bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY_02);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {

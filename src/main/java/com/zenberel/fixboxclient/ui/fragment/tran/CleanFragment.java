@@ -116,7 +116,7 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
                     Intent intent = new Intent(getActivity(), ModuleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("repairlist", selectedRepairList);
-                    bundle.putInt("type", 22);
+                    bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY_02);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
