@@ -132,25 +132,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_repair: {
                 // Values match TRANSCATION_ID_REPAIR and the other constants; keep them in step
                 // with the cases in sortList.
-                intent.putExtra("transcation_id", 1);
+                intent.putExtra("transcation_id", TRANSCATION_ID_REPAIR);
                 intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_install: {
-                intent.putExtra("transcation_id", 3);
+                intent.putExtra("transcation_id", TRANSCATION_ID_INSTALL);
                 intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_clean: {
-                intent.putExtra("transcation_id", 2);
+                intent.putExtra("transcation_id", TRANSCATION_ID_CLEAN);
                 intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
             break;
             case R.id.btn_air: {
-                intent.putExtra("transcation_id", 7);
+                intent.putExtra("transcation_id", TRANSCATION_ID_AIR);
                 intent.putExtra("type", ModuleActivity.REPAIR_ACTIVITY);
                 startActivity(intent);
             }
@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < list.size(); i++) {
             Skill skill = list.get(i);
             switch (skill.transactionId) {
-                case 1: {
+                case TRANSCATION_ID_REPAIR: {
                     repairCount++;
                     // The counter keeps rising past three, but only the first three titles are
                     // appended.
@@ -203,21 +203,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 break;
-                case 2: {
+                case TRANSCATION_ID_CLEAN: {
                     cleanCount++;
                     if (cleanCount <= 3) {
                         cleanString.append(skill.applianceTitle).append(",");
                     }
                 }
                 break;
-                case 3: {
+                case TRANSCATION_ID_INSTALL: {
                     installCount++;
                     if (installCount <= 3) {
                         installString.append(skill.applianceTitle).append(",");
                     }
                 }
                 break;
-                case 7: {
+                case TRANSCATION_ID_AIR: {
                     airCount++;
                     if (airCount <= 3) {
                         airString.append(skill.applianceTitle).append(",");

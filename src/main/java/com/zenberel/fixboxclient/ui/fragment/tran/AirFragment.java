@@ -20,6 +20,7 @@ import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.bean.Skill;
 import com.zenberel.fixboxclient.listener.PartNumChangeListener;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
@@ -56,7 +57,7 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
 
     private final int COLUMN = 4;
 
-    private int mTranscationID = 7;
+    private int mTranscationID = Contants.TRANSCATION_ID_AIR;
 
     public AirFragment() {
     }

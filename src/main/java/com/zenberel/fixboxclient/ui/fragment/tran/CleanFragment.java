@@ -20,6 +20,7 @@ import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.bean.Skill;
 import com.zenberel.fixboxclient.listener.PartNumChangeListener;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
@@ -54,7 +55,7 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
 
     private final int COLUMN = 4;
 
-    private int mTranscationID = 2;
+    private int mTranscationID = Contants.TRANSCATION_ID_CLEAN;
 
     public CleanFragment() {
     }
@@ -65,7 +66,7 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
         Bundle bd = getArguments();
         if (bd != null) {
             // A missing bundle or key keeps transaction 2.
-            mTranscationID = bd.getInt("transcation_id", 2);
+            mTranscationID = bd.getInt("transcation_id", Contants.TRANSCATION_ID_CLEAN);
         }
     }
 

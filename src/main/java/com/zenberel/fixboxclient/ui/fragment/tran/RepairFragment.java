@@ -23,6 +23,7 @@ import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.bean.Skill;
 import com.zenberel.fixboxclient.bean.SkillInputTips;
 import com.zenberel.fixboxclient.listener.PartNumChangeListener;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
@@ -159,7 +160,7 @@ public class RepairFragment extends BaseFragment implements RepairCategoryAdapte
     protected void initData() {
         HashMap<String, String> param = new HashMap<>();
         // Each order built in handleSelected uses this same transaction id, 1.
-        param.put("transactionId", String.valueOf(1));
+        param.put("transactionId", String.valueOf(Contants.TRANSCATION_ID_REPAIR));
         addRequest(new GsonRequest<>(FixBoxApi.GET_SKILL, param, Skill.SKillInfo.class, new Response.Listener<Skill.SKillInfo>() {
             @Override
             public void onResponse(Skill.SKillInfo response) {
@@ -232,7 +233,7 @@ public class RepairFragment extends BaseFragment implements RepairCategoryAdapte
         order.num = 1;
         order.orderTitle = skill.applianceTitle;
         order.skillId = String.valueOf(skill.id);
-        order.transactionId = 1;
+        order.transactionId = Contants.TRANSCATION_ID_REPAIR;
         order.price = skill.price;
         // An existing order for this skill is reused, so its num is kept and contains/remove below
         // find that same object.
