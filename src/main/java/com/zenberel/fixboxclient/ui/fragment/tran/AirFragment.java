@@ -180,10 +180,10 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
     private void checkSelectedList() {
         for (int i = 0, size = mApplianceList.size(); i < size; i++) {
             Skill skill = mApplianceList.get(i);
-            skill.status = 0;
+            skill.status = Skill.NORMAL;
             for (OrderInfos.Order order : selectedRepairList) {
                 if (order.skillId.equals(String.valueOf(skill.id))) {
-                    skill.status = 2;
+                    skill.status = Skill.SELECTED;
                 }
             }
         }
@@ -258,11 +258,11 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
     @Override
     public void OnItemClick(View view, int pos) {
         Skill mCurrentAppliance = mApplianceList.get(pos);
-        if (mCurrentAppliance.status == 2) {
-            mCurrentAppliance.status = 0;
+        if (mCurrentAppliance.status == Skill.SELECTED) {
+            mCurrentAppliance.status = Skill.NORMAL;
             minusSelected(mCurrentAppliance);
         } else {
-            mCurrentAppliance.status = 2;
+            mCurrentAppliance.status = Skill.SELECTED;
             addSelected(mCurrentAppliance);
         }
         containerSelected.setVisibility(View.GONE);

@@ -186,10 +186,10 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
     private void checkSelectedList() {
         for (int i = 0, size = mApplianceList.size(); i < size; i++) {
             Skill skill = mApplianceList.get(i);
-            skill.status = 0;
+            skill.status = Skill.NORMAL;
             for (OrderInfos.Order order : selectedRepairList) {
                 if (order.skillId.equals(String.valueOf(skill.id))) {
-                    skill.status = 2;
+                    skill.status = Skill.SELECTED;
                 }
             }
         }
@@ -250,11 +250,11 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
     @Override
     public void OnItemClick(View view, int pos) {
         Skill mCurrentAppliance = mApplianceList.get(pos);
-        if (mCurrentAppliance.status == 2) {
-            mCurrentAppliance.status = 0;
+        if (mCurrentAppliance.status == Skill.SELECTED) {
+            mCurrentAppliance.status = Skill.NORMAL;
             minusSelected(mCurrentAppliance);
         } else {
-            mCurrentAppliance.status = 2;
+            mCurrentAppliance.status = Skill.SELECTED;
             addSelected(mCurrentAppliance);
         }
         containerSelected.setVisibility(View.GONE);

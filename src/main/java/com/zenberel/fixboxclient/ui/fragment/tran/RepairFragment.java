@@ -209,18 +209,18 @@ public class RepairFragment extends BaseFragment implements RepairCategoryAdapte
             Skill skill = mApplianceList.get(i);
             // Status is rebuilt from scratch each time: 0 by default, 2 if an order exists for the
             // skill, 1 for the tapped one.
-            skill.status = 0;
+            skill.status = Skill.NORMAL;
             for (OrderInfos.Order order : selectedRepairList) {
                 if (order.skillId.equals(String.valueOf(skill.id)))
-                    skill.status = 2;//已选择
+                    skill.status = Skill.SELECTED;//已选择
             }
             if (i == curSelect) {
-                skill.status = 1;//单击事件
+                skill.status = Skill.SELECTING;//单击事件
             }
         }
         // The entry at malIndex is the same Skill object and always comes after curSelect, so the
         // loop reset it. This restores status 1.
-        mApplianceList.get(curSelect).status = 1;
+        mApplianceList.get(curSelect).status = Skill.SELECTING;
         mApplianceAdapter.notifyList(malIndex);
     }
 
