@@ -16,6 +16,7 @@ import com.zenberel.fixboxclient.bean.BaseInfo;
 import com.zenberel.fixboxclient.bean.CouponInfo;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
+import com.zenberel.fixboxclient.ui.PayActivity;
 import com.zenberel.fixboxclient.ui.adapter.CouponAdapter;
 import com.zenberel.fixboxclient.ui.fragment.BaseFragment;
 import com.zenberel.fixboxlib.widgets.PullDownRefreshListView;
@@ -94,7 +95,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
             intent.putExtras(bundle);
             // Result code 6 carries the chosen coupon under the "coupon" extra, and the host
             // activity then closes.
-            getActivity().setResult(6,intent);
+            getActivity().setResult(PayActivity.RESULT_CODE_COUPON_OK,intent);
             getActivity().finish();
         }
     }

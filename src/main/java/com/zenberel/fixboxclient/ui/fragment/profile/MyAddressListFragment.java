@@ -120,7 +120,7 @@ public class MyAddressListFragment extends BaseFragment implements PullDownRefre
         public void onClick(View view) {
             Intent intent = new Intent(getActivity(), EditAddressActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("view_id", 2);
+            bundle.putInt("view_id", EditAddressActivity.VIEW_ID_ADD_ADDRESS);
             intent.putExtras(bundle);
             MyAddressListFragment.this.startActivityForResult(intent, REQUEST_CODE_EDIT);
         }
@@ -130,7 +130,7 @@ public class MyAddressListFragment extends BaseFragment implements PullDownRefre
     public void callback(Object object) {
         Intent intent = new Intent(getActivity(), EditAddressActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("view_id", 1);
+        bundle.putInt("view_id", EditAddressActivity.VIEW_ID_EDIT_ADDRESS);
         bundle.putSerializable("address", (AddressInfo.Address) object);
         intent.putExtras(bundle);
         this.startActivityForResult(intent, REQUEST_CODE_EDIT);
@@ -140,7 +140,7 @@ public class MyAddressListFragment extends BaseFragment implements PullDownRefre
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         AddressInfo.Address address = addressList.get(position);
         // only return the chosen address when opened for selection
-        if (mCallActivity == 8) {
+        if (mCallActivity == ModuleActivity.ORDER_SUBMIT_ACTIVITY) {
             mCurrentSeletcAddressID = address.id;
             mAdapter.setSelectAddressID(mCurrentSeletcAddressID);
             mAdapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class MyAddressListFragment extends BaseFragment implements PullDownRefre
             Bundle bundle = new Bundle();
             bundle.putSerializable("address", address);
             intent.putExtras(bundle);
-            getActivity().setResult(6, intent);
+            getActivity().setResult(RESQULT_CODE_OK, intent);
             getActivity().finish();
         }
     }
