@@ -75,7 +75,7 @@ public class MasterDetailFragment extends BaseFragment implements PullDownRefres
     //扩展展开状态
     private static final int SPREAD_STATE = 2;
     //当前展开的状态
-    private int mState = 1; // 初始状态 0 ，1 ； 折叠收缩，2； 扩展展开
+    private int mState = SHRINK_UP_STATE; // 初始状态 0 ，1 ； 折叠收缩，2； 扩展展开
     /**
      * 向上显示的图标
      */
