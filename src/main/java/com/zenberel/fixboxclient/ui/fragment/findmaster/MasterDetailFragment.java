@@ -82,8 +82,7 @@ public class MasterDetailFragment extends BaseFragment implements PullDownRefres
     private ImageView mUp;
 
     public static MasterDetailFragment newInstance() {
-        MasterDetailFragment fragment = new MasterDetailFragment();
-        return fragment;
+        return new MasterDetailFragment();
     }
 
     /**

@@ -40,8 +40,7 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
      * @return A new instance of FeedBackFragment
      */
     public static FeedBackFragment newInstance() {
-        FeedBackFragment fragment = new FeedBackFragment();
-        return fragment;
+        return new FeedBackFragment();
     }
 
     @Override

@@ -96,8 +96,7 @@ public class InviteFriendsFragment extends BaseFragment {
      * @return A new instance of InviteFriendsFragment
      */
     public static InviteFriendsFragment newInstance() {
-        InviteFriendsFragment fragment = new InviteFriendsFragment();
-        return fragment;
+        return new InviteFriendsFragment();
     }
 
     @Override
