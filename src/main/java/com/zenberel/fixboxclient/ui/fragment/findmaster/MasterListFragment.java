@@ -118,7 +118,7 @@ public class MasterListFragment extends BaseFragment implements AdapterView.OnIt
         params.put("type", String.valueOf(mCurrentType));
         // An offset, not a page number: with 20 masters loaded, the next request sends 20.
         params.put("pageIndex", String.valueOf(masterList.size()));
-        params.put("skillId", String.valueOf("1"));
+        params.put("skillId", "1");
         addRequest(new GsonRequest<MasterInfo>(FixBoxApi.FIND_MASTER, params, MasterInfo.class, responseListener));
     }
 
