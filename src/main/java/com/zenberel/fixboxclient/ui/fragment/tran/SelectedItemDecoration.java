@@ -25,8 +25,8 @@ public class SelectedItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * The single value sets both gap widths.
      */
-    public SelectedItemDecoration(Context context, int orientation) {
-        verDivider = horDivider = orientation;
+    public SelectedItemDecoration(Context context, int divider) {
+        verDivider = horDivider = divider;
     }
 
     public SelectedItemDecoration(Context context, int verDivider, int horDivider) {
