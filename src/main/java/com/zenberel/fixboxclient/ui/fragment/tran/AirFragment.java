@@ -225,9 +225,9 @@ public class AirFragment extends BaseFragment implements CleanCategoryAdapter.On
 
     private PartNumChangeListener partNumChangeListener = new PartNumChangeListener() {
         @Override
-        public void onChange(OrderInfos.Order curNum) {
-            if (curNum.num == 0) {
-                selectedRepairList.remove(curNum);
+        public void onChange(OrderInfos.Order order) {
+            if (order.num == 0) {
+                selectedRepairList.remove(order);
                 selectedAdapter.notifyDataSetChanged();
             }
             calSelectedNum();

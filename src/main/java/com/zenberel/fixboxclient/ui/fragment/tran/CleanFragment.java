@@ -199,11 +199,11 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
 
     private PartNumChangeListener partNumChangeListener = new PartNumChangeListener() {
         @Override
-        public void onChange(OrderInfos.Order curNums) {
+        public void onChange(OrderInfos.Order order) {
             // An order is dropped only when its num is exactly 0. The selected list is refreshed
             // either way.
-            if (curNums.num == 0) {
-                selectedRepairList.remove(curNums);
+            if (order.num == 0) {
+                selectedRepairList.remove(order);
             }
             selectedAdapter.notifyDataSetChanged();
             // calSelectedNum runs first because it may clear the whole list when the total is 0.
