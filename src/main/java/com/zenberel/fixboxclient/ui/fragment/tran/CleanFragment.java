@@ -168,10 +168,10 @@ public class CleanFragment extends BaseFragment implements CleanCategoryAdapter.
     }
 
     // Keeps only skills with a non-zero level
-    private void sortList(ArrayList<Skill> mApplianceList) {
+    private void sortList(ArrayList<Skill> list) {
         this.mApplianceList.clear();
-        for (int i = 0; i < mApplianceList.size(); i++) {
-            Skill skill = mApplianceList.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            Skill skill = list.get(i);
             if (skill.level != 0)
                 this.mApplianceList.add(skill);
         }
