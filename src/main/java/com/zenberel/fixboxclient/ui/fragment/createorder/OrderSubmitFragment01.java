@@ -128,7 +128,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		Intent intent = getActivity().getIntent();
 		info = ((OrderInfos.Order) intent.getExtras().getSerializable(
 				"orderinfo"));
-		mPicPathList = (ArrayList<String>) intent.getExtras()
+		mPicPathList = intent.getExtras()
 				.getStringArrayList("medias_pic");
 		mVoiceRecord = (VoiceRecord) intent.getExtras().getSerializable(
 				"medias_rec");
