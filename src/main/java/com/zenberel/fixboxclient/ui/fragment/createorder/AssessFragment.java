@@ -66,8 +66,7 @@ public class AssessFragment extends BaseFragment implements View.OnClickListener
     /* 订单Id */
     private String mOrderId;
     public static AssessFragment newInstance() {
-        AssessFragment fragment = new AssessFragment();
-        return fragment;
+        return new AssessFragment();
     }
 
     @Override

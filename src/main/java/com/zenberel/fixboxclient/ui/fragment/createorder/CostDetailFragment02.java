@@ -126,8 +126,7 @@ public class CostDetailFragment02 extends BaseFragment implements View.OnClickLi
 
     private String getCostItemJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(mOrderPriceItems);
-        return json;
+        return gson.toJson(mOrderPriceItems);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class OrderSubmitFragment02 extends BaseFragment implements View.OnClickL
     private View mContentView;
 
     public static OrderSubmitFragment02 newInstance() {
-        OrderSubmitFragment02 fragment = new OrderSubmitFragment02();
-        return fragment;
+        return new OrderSubmitFragment02();
     }
 
     @Override

@@ -202,8 +202,7 @@ public class UserFeedbackFragment extends BaseFragment implements View.OnClickLi
         if (mOrderId != null && !mOrderId.equals("")) {
             param.put("orderId", mOrderId);
         }
-        GsonRequest gsonRequest = new GsonRequest<BaseInfo>(FixBoxApi.ASSESS_MASTER, param, BaseInfo.class, responseListener);
-        addRequest(gsonRequest);
+        addRequest(new GsonRequest<BaseInfo>(FixBoxApi.ASSESS_MASTER, param, BaseInfo.class, responseListener));
 
 
     }
