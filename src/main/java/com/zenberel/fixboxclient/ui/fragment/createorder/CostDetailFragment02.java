@@ -111,12 +111,12 @@ public class CostDetailFragment02 extends BaseFragment implements View.OnClickLi
         for (OrderPriceItem orderPriceItem : mOrderPriceItems) {
             PriceItem sectionItem = new PriceItem();
             if (orderPriceItem.costitem != null) {
-                sectionItem.type = 1;
+                sectionItem.type = PriceItem.SECTION;
                 sectionItem.sectionTitle = orderPriceItem.title;
                 mPriceItem.add(sectionItem);
                 for (CostItem costItem : orderPriceItem.costitem) {
                     PriceItem priceItem = new PriceItem();
-                    priceItem.type = 0;
+                    priceItem.type = PriceItem.ITEM;
                     priceItem.costItem = costItem;
                     mPriceItem.add(priceItem);
                 }
