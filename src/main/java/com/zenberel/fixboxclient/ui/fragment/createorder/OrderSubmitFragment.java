@@ -237,8 +237,8 @@ public class 	OrderSubmitFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),ModuleActivity.class);
-				intent.putExtra("type",1);
-				intent.putExtra("calling_activity",8);
+				intent.putExtra("type",ModuleActivity.MY_ADDRESS_LIST_ACTIVITY);
+				intent.putExtra("calling_activity",ModuleActivity.ORDER_SUBMIT_ACTIVITY);
 				// The id is passed only when an address is already chosen.
 				if(mAddress != null) {
 					intent.putExtra("address_id", mAddress.id);

@@ -215,8 +215,8 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ModuleActivity.class);
-				intent.putExtra("type", 1);
-				intent.putExtra("calling_activity", 8);
+				intent.putExtra("type", ModuleActivity.MY_ADDRESS_LIST_ACTIVITY);
+				intent.putExtra("calling_activity", ModuleActivity.ORDER_SUBMIT_ACTIVITY);
 				if (null != mAddress) {
 					intent.putExtra("address_id", mAddress.id);
 				}

@@ -140,8 +140,8 @@ public class OrderSubmitFragment02 extends BaseFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ModuleActivity.class);
-                intent.putExtra("type", 1);
-                intent.putExtra("calling_activity", 8);
+                intent.putExtra("type", ModuleActivity.MY_ADDRESS_LIST_ACTIVITY);
+                intent.putExtra("calling_activity", ModuleActivity.ORDER_SUBMIT_ACTIVITY);
                 // address_id is sent only once an address is known.
                 if (mAddress != null) {
                     intent.putExtra("address_id", mAddress.id);

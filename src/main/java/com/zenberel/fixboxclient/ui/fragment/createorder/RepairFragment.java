@@ -404,7 +404,7 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
                     // Only orders with a nonzero num go to ModuleActivity under "repairlist", with
                     // type 22.
                     bundle.putSerializable("repairlist", getValidList());
-                    bundle.putInt("type", 22);
+                    bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY_02);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {

@@ -106,7 +106,7 @@ public class RepairTypeFragment extends BaseFragment {
                 order.transactionId = 2;
                 intent = new Intent(getActivity(), ModuleActivity.class);
                 bundle.putSerializable("orderinfo", order);
-                bundle.putInt("type", 8);
+                bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY);
             }
 
             intent.putExtras(bundle);
