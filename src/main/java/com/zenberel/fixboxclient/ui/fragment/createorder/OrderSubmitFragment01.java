@@ -318,8 +318,8 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		// 转化图片
 		if (picPathList != null) {
 			for (int i = 0; i < picPathList.size(); i++) {
-				UploadInfo info = new UploadInfo(0, picPathList.get(i), 1, 0);
-				mUploadInfos.add(info);
+				UploadInfo uploadInfo = new UploadInfo(0, picPathList.get(i), 1, 0);
+				mUploadInfos.add(uploadInfo);
 			}
 		}
 
@@ -327,16 +327,16 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 		if (voiceRecord != null && voiceRecord.VoiceLocalPath != null
 				&& !voiceRecord.VoiceLocalPath.equals("")
 				&& voiceRecord.VoiceLen > 0) {
-			UploadInfo info = new UploadInfo(0, voiceRecord.VoiceLocalPath, 2,
+			UploadInfo uploadInfo = new UploadInfo(0, voiceRecord.VoiceLocalPath, 2,
 					voiceRecord.VoiceLen);
-			mUploadInfos.add(info);
+			mUploadInfos.add(uploadInfo);
 		}
 	}
 
 	private void uploadMedias() {
 		for (int i = 0; i < mUploadInfos.size(); i++) {
-			UploadInfo info = mUploadInfos.get(i);
-			uploadMedia(info);
+			UploadInfo uploadInfo = mUploadInfos.get(i);
+			uploadMedia(uploadInfo);
 		}
 	}
 
@@ -344,18 +344,18 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 	 * Marks the item as in flight before the request, so isUploadFinish will not send it a second
 	 * time while it is pending.
 	 */
-	private void uploadMedia(final UploadInfo info) {
-		info.status = UploadInfo.STATUS_UPLOADING;
+	private void uploadMedia(final UploadInfo uploadInfo) {
+		uploadInfo.status = UploadInfo.STATUS_UPLOADING;
 		RequestParams params = new RequestParams();
 
 		if (null != PrefUtils.getString("accessToken")) {
 			params.addQueryStringParameter("accessToken",
 					PrefUtils.getString(AppData.getContext(), "accessToken"));
 		}
-		params.addBodyParameter("file", new File(info.url));
+		params.addBodyParameter("file", new File(uploadInfo.url));
 
-		params.addQueryStringParameter("type", info.type + "");
-		params.addQueryStringParameter("duration", info.duration + "");
+		params.addQueryStringParameter("type", uploadInfo.type + "");
+		params.addQueryStringParameter("duration", uploadInfo.duration + "");
 
 		HttpUtils http = new HttpUtils(6000);
 		http.send(HttpRequest.HttpMethod.POST, FixBoxApi.UPLOADMEDIA, params,
@@ -370,13 +370,13 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 						MediaInfo mediaInfo = gson.fromJson(
 								String.valueOf(response.result), MediaInfo.class);
 						if (mediaInfo.success == 1) {
-							info.id = mediaInfo.result.id;
-							info.status = UploadInfo.STATUS_IDEL;
+							uploadInfo.id = mediaInfo.result.id;
+							uploadInfo.status = UploadInfo.STATUS_IDEL;
 						} else {
 							Toast.makeText(getActivity(),
 									"" + mediaInfo.msg,
 									Toast.LENGTH_LONG).show();
-							info.status = UploadInfo.STATUS_IDEL;
+							uploadInfo.status = UploadInfo.STATUS_IDEL;
 						}
 					}
 
@@ -386,7 +386,7 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 						Log.e("", "");
 						Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG)
 								.show();
-						info.status = UploadInfo.STATUS_IDEL;
+						uploadInfo.status = UploadInfo.STATUS_IDEL;
 					}
 				});
 	}
@@ -555,8 +555,8 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 							// Each id is prefixed with a comma, so ids 12 and 15 give ",12,15".
 							if (null != mUploadInfos && mUploadInfos.size() > 0) {
 								String mediaIds = "";
-								for (UploadInfo info : mUploadInfos) {
-									mediaIds += ("," + info.id);
+								for (UploadInfo uploadInfo : mUploadInfos) {
+									mediaIds += ("," + uploadInfo.id);
 								}
 								param.put("mediaIds", mediaIds);
 							}
@@ -608,12 +608,12 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 	private boolean isUploadFinish() {
 		boolean bRet = true;
 		if (mUploadInfos != null || mUploadInfos.size() > 0) {
-			for (UploadInfo mUploadInfo : mUploadInfos) {
-				if (mUploadInfo.status == UploadInfo.STATUS_IDEL && mUploadInfo.id <= 0) {
-					uploadMedia(mUploadInfo);
+			for (UploadInfo uploadInfo : mUploadInfos) {
+				if (uploadInfo.status == UploadInfo.STATUS_IDEL && uploadInfo.id <= 0) {
+					uploadMedia(uploadInfo);
 					bRet = false;
 				}
-				if (mUploadInfo.status == UploadInfo.STATUS_UPLOADING) {
+				if (uploadInfo.status == UploadInfo.STATUS_UPLOADING) {
 					bRet = false;
 				}
 			}
