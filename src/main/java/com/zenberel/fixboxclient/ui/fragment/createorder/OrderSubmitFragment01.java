@@ -422,9 +422,9 @@ public class OrderSubmitFragment01 extends BaseFragment implements
 
 				SimpleDateFormat df = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Date strDate = df.parse(date);
+				Date pickedDate = df.parse(date);
 				df = new SimpleDateFormat("MM-dd HH:mm");
-				mDate = df.format(strDate);
+				mDate = df.format(pickedDate);
 
 				if (mDate != null) {
 					mVisitTimeTV.setText(mDate);
