@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements
                     Bundle bundle = new Bundle();
                     // The picker gets the located city, not the current selection.
                     bundle.putString("city", textCityLocation);
-                    bundle.putInt("type", 17);
+                    bundle.putInt("type", ModuleActivity.AREA_ACTIVITY);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, CITY);
                 }
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements
 
                         Bundle orderBundle = new Bundle();
                         orderBundle.putSerializable("order_detail", order);
-                        orderBundle.putInt("type", 16);
+                        orderBundle.putInt("type", ModuleActivity.ORDER_DETAL_ACTIVITY);
                         intentOrderDetail.putExtras(orderBundle);
 
                         startActivity(intentOrderDetail);

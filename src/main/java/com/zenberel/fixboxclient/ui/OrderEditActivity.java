@@ -738,7 +738,7 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
                 bundle.putStringArrayList("medias_pic", this.picPathList);
                 bundle.putSerializable("medias_rec", mVoiceRecord);
 
-                bundle.putInt("type", 8);
+                bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

@@ -185,14 +185,14 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
                 break;
             case R.id.order_cost_ll:
                 Intent costDetailIntent = new Intent(this, ModuleActivity.class);
-                costDetailIntent.putExtra("type", 23);
+                costDetailIntent.putExtra("type", ModuleActivity.COST_DETAIL_ACTIVITY_02);
                 costDetailIntent.putExtra("order_id", "" + mOrder.id);
                 startActivity(costDetailIntent);
                 break;
             case R.id.coupon:
                 Intent intent = new Intent(this, ModuleActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", ModuleActivity.COUPON_LIST_ACTIVITY);
                 bundle.putString("call_activity", "payactivity");
                 bundle.putInt("transcation_id", mOrder.transactionId);
                 intent.putExtras(bundle);
