@@ -115,32 +115,32 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
     private void initPayType() {
         // 支付宝
         PayType payType = new PayType();
-        payType.type = 10;
+        payType.type = PayType.PAY_TYPE_ZHIFUBAO;
         payType.isCheck = true;
         mPayTypes.add(payType);
         mSelectPayType = payType;
 
         // 微信
         payType = new PayType();
-        payType.type = 20;
+        payType.type = PayType.PAY_TYPE_WEIXIN;
         payType.isCheck = false;
         mPayTypes.add(payType);
 
         // 支付宝代付
         payType = new PayType();
-        payType.type = 11;
+        payType.type = PayType.PAY_TYPE_ZHIFUBAO_OTHER;
         payType.isCheck = false;
         mPayTypes.add(payType);
 
         // 微信代付
         payType = new PayType();
-        payType.type = 21;
+        payType.type = PayType.PAY_TYPE_WEIXIN_OTHER;
         payType.isCheck = false;
         mPayTypes.add(payType);
 
         // 银联（未加入列表）
         payType = new PayType();
-        payType.type = 30;
+        payType.type = PayType.PAY_TYPE_YINLIAN;
         payType.isCheck = false;
     }
 
@@ -316,15 +316,15 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
         params.put("order_no", "" + mOrder.orderId);
         params.put("id", "YOUR_PINGPP_APP_ID");
         String channel = "";
-        if (mSelectPayType.type == 10) {
+        if (mSelectPayType.type == PayType.PAY_TYPE_ZHIFUBAO) {
             channel = "alipay";
-        } else if (mSelectPayType.type == 20) {
+        } else if (mSelectPayType.type == PayType.PAY_TYPE_WEIXIN) {
             channel = "wx";
-        } else if (mSelectPayType.type == 30) {
+        } else if (mSelectPayType.type == PayType.PAY_TYPE_YINLIAN) {
             channel = "upmp";
-        } else if (mSelectPayType.type == 11) {
+        } else if (mSelectPayType.type == PayType.PAY_TYPE_ZHIFUBAO_OTHER) {
             channel = "alipay_qr";
-        } else if (mSelectPayType.type == 21) {
+        } else if (mSelectPayType.type == PayType.PAY_TYPE_WEIXIN_OTHER) {
             channel = "wx_pub_qr";
         }
         if (mOrder != null) {
@@ -363,11 +363,11 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
                         }
                 ));
             } else {
-                if (mSelectPayType.type == 21) {
+                if (mSelectPayType.type == PayType.PAY_TYPE_WEIXIN_OTHER) {
                     params.put("product_id", "" + mOrder.orderId);
                     addRequest(new GsonRequest<PingPPQRPayInfo>(FixBoxApi.OREER_PAY_QR, params,
                             PingPPQRPayInfo.class, chargeQRResponseListener));
-                } else if (mSelectPayType.type == 11) {
+                } else if (mSelectPayType.type == PayType.PAY_TYPE_ZHIFUBAO_OTHER) {
                     addRequest(new GsonRequest<PingPPQRPayInfo>(FixBoxApi.OREER_PAY_QR, params,
                             PingPPQRPayInfo.class, chargeQRResponseListener));
                 } else {
@@ -401,7 +401,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemClick
             Intent intent = new Intent(PayActivity.this, QRPayActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("qr_url", response.result.url);
-            if (mSelectPayType.type == 11 || mSelectPayType.type == 21) {
+            if (mSelectPayType.type == PayType.PAY_TYPE_ZHIFUBAO_OTHER || mSelectPayType.type == PayType.PAY_TYPE_WEIXIN_OTHER) {
                 bundle.putInt("qr_type", mSelectPayType.type);
                 if (mOrder != null && mOrder.master != null) {
                     bundle.putSerializable("master", mOrder.master);

@@ -11,6 +11,7 @@ import com.zenberel.fixboxclient.AppData;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.FeedBackEvent;
 import com.zenberel.fixboxclient.bean.MasterInfo;
+import com.zenberel.fixboxclient.bean.PayType;
 import com.zenberel.fixboxclient.bean.RefreshCurrentPageEvent;
 
 import de.greenrobot.event.EventBus;
@@ -77,10 +78,10 @@ public class QRPayActivity extends BaseActivity {
         mQRImageView = (ImageView) findViewById(R.id.qr_url);
         String type = "";
         // 11：支付宝代付，21：微信代付
-        if (mQRType == 11) {
+        if (mQRType == PayType.PAY_TYPE_ZHIFUBAO_OTHER) {
             type = getString(R.string.tip_pay_alipay);
             setTitle(R.string.tip_pay_alipay_other);
-        } else if (mQRType == 21) {
+        } else if (mQRType == PayType.PAY_TYPE_WEIXIN_OTHER) {
             type = getString(R.string.tip_pay_weixin);
             setTitle(R.string.tip_pay_weixin_other);
         }
