@@ -13,6 +13,7 @@ import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.MasterInfo;
 import com.zenberel.fixboxclient.bean.Order;
 import com.zenberel.fixboxclient.bean.OrderPriceItem;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.ui.fragment.BaseFragment;
 import com.zenberel.fixboxclient.ui.fragment.createorder.CostDetailFragment;
 import com.zenberel.fixboxclient.ui.fragment.createorder.CostDetailFragment02;
@@ -146,7 +147,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
             OrderSubmitFragment01 orderSubmitlFragment = OrderSubmitFragment01.newInstance();
             // A missing transaction ID defaults to 1, as in ORDER_TYPE_ACTIVITY and
             // ORDER_SUBMIT_ACTIVITY_02.
-            int transcationId = getIntent().getIntExtra(TRANSCATION_ID, 1);
+            int transcationId = getIntent().getIntExtra(TRANSCATION_ID, Contants.TRANSCATION_ID_REPAIR);
             Bundle transcationbundle = new Bundle();
             transcationbundle.putInt(TRANSCATION_ID, transcationId);
             orderSubmitlFragment.setArguments(transcationbundle);
@@ -155,7 +156,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
         case ORDER_TYPE_ACTIVITY:
             mTitle.setText(getResources().getString(R.string.title_activity_repair_type));
             RepairTypeFragment orderTypelFragment = RepairTypeFragment.newInstance();
-            int transcationId2 = getIntent().getIntExtra(TRANSCATION_ID, 1);
+            int transcationId2 = getIntent().getIntExtra(TRANSCATION_ID, Contants.TRANSCATION_ID_REPAIR);
             Bundle transcationbundle2 = new Bundle();
             transcationbundle2.putInt(TRANSCATION_ID, transcationId2);
             orderTypelFragment.setArguments(transcationbundle2);
@@ -191,7 +192,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
         case ORDER_SUBMIT_ACTIVITY_02:
             mTitle.setText(getResources().getString(R.string.title_activity_order_submit));
             OrderSubmitFragment02 submitlFragment = OrderSubmitFragment02.newInstance();
-            int id = getIntent().getIntExtra(TRANSCATION_ID, 1);
+            int id = getIntent().getIntExtra(TRANSCATION_ID, Contants.TRANSCATION_ID_REPAIR);
             Bundle submitBundle = new Bundle();
             submitBundle.putInt(TRANSCATION_ID, id);
             submitlFragment.setArguments(submitBundle);
@@ -255,19 +256,19 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
             // Transaction ID 1 is repair, 2 clean, 3 install; both 2 and 3 use CleanFragment with
             // the ID as an argument, and any other value shows AirFragment. A missing ID counts as
             // 1.
-            mTranscationID = getIntent().getIntExtra(TRANSCATION_ID, 1);
-            if (mTranscationID == 1) {
+            mTranscationID = getIntent().getIntExtra(TRANSCATION_ID, Contants.TRANSCATION_ID_REPAIR);
+            if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
                 mTitle.setText(getResources().getString(R.string.title_activity_repair));
                 RepairFragment ref = new RepairFragment();
                 beginTransaction(ref);
-            } else if (mTranscationID == 2) {
+            } else if (mTranscationID == Contants.TRANSCATION_ID_CLEAN) {
                 mTitle.setText(R.string.clean_type_title);
                 Bundle arg = new Bundle();
                 arg.putInt(TRANSCATION_ID, mTranscationID);
                 CleanFragment f = new CleanFragment();
                 f.setArguments(arg);
                 beginTransaction(f);
-            } else if (mTranscationID == 3) {
+            } else if (mTranscationID == Contants.TRANSCATION_ID_INSTALL) {
                 mTitle.setText(R.string.install_type_title);
                 Bundle arg = new Bundle();
                 arg.putInt(TRANSCATION_ID, mTranscationID);
@@ -363,11 +364,11 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
         final BottmomDialog bdg = new BottmomDialog(this);
         View view = getLayoutInflater().inflate(R.layout.bottom_dialog_img, null);
         ImageView img = (ImageView) view.findViewById(R.id.img);
-        if (mTranscationID == 1) {
+        if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
             img.setImageResource(R.drawable.tip_repair);
-        } else if (mTranscationID == 2) {
+        } else if (mTranscationID == Contants.TRANSCATION_ID_CLEAN) {
             img.setImageResource(R.drawable.tip_clean);
-        } else if (mTranscationID == 3) {
+        } else if (mTranscationID == Contants.TRANSCATION_ID_INSTALL) {
             return;
         } else {
             return;

@@ -36,6 +36,7 @@ import com.zenberel.fixboxclient.bean.SkillInputTips;
 import com.zenberel.fixboxclient.bean.VoiceRecord;
 import com.zenberel.fixboxclient.listener.OnRepairTypeTVClickListener;
 import com.zenberel.fixboxclient.listener.VoicePlayClickListener;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.ui.adapter.AddPicAdapter;
 import com.zenberel.fixboxclient.ui.widgets.BottmomDialog;
 import com.zenberel.fixboxclient.ui.widgets.FlowLayout;
@@ -428,7 +429,7 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
         this.mOrderInfo = new OrderInfos.Order();
         // skillId is carried as the string form of the numeric id.
         this.mOrderInfo.skillId = "" + this.mSkill.id;
-        this.mOrderInfo.transactionId = 1;
+        this.mOrderInfo.transactionId = Contants.TRANSCATION_ID_REPAIR;
 
         // Created once here. It is registered in onResume and unregistered in onPause, so the two
         // calls stay paired.
