@@ -22,6 +22,7 @@ import com.zenberel.fixboxclient.bean.AddressInfo;
 import com.zenberel.fixboxclient.bean.BaseInfo;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
+import com.zenberel.fixboxclient.ui.fragment.profile.MyAddressListFragment;
 import com.zenberel.fixboxclient.ui.widgets.FixDialog;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class EditAddressActivity extends BaseActivity
         public void onResponse(BaseInfo response) {
             if (response.success == 1) {
                 Toast.makeText(getApplicationContext(), R.string.tip_success_save, Toast.LENGTH_SHORT).show();
-                setResult(6);
+                setResult(MyAddressListFragment.RESQULT_CODE_OK);
                 finish();
             }
         }
@@ -72,7 +73,7 @@ public class EditAddressActivity extends BaseActivity
         public void onResponse(BaseInfo response) {
             if (response.success == 1) {
                 Toast.makeText(getApplicationContext(), R.string.tip_success_add, Toast.LENGTH_SHORT).show();
-                setResult(6);
+                setResult(MyAddressListFragment.RESQULT_CODE_OK);
                 finish();
             }
         }
@@ -82,7 +83,7 @@ public class EditAddressActivity extends BaseActivity
         public void onResponse(BaseInfo response) {
             if (response.success == 1) {
                 Toast.makeText(getApplicationContext(), R.string.tip_address_delete, Toast.LENGTH_SHORT).show();
-                setResult(6);
+                setResult(MyAddressListFragment.RESQULT_CODE_OK);
                 finish();
             }
         }
