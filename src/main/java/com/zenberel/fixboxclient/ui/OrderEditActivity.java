@@ -890,7 +890,7 @@ public class OrderEditActivity extends BaseActivity implements OnRepairTypeTVCli
             // passed on. Intents with neither extra are ignored.
             if (intent.hasExtra("is_recording")) {
                 boolean isRecording = intent.getBooleanExtra("is_recording", false);
-                mStartRecordBtn.setRecordState(isRecording ? 1 : 0);
+                mStartRecordBtn.setRecordState(isRecording ? Recorder.RECORDING_STATE : Recorder.IDLE_STATE);
             } else if (intent.hasExtra("error_code")) {
                 int error = intent.getIntExtra("error_code", 0);
                 mStartRecordBtn.setRecordErr(error);
