@@ -180,8 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // started.
             PrefUtils.putString(LoginActivity.this, "accessToken", response.result.accessToken);
             PrefUtils.putString(LoginActivity.this, "phoneNumber", response.result.phoneNumber);
-            RefreshCurrentPageEvent refreshCurrentPageEvent = new RefreshCurrentPageEvent();
-            EventBus.getDefault().post(refreshCurrentPageEvent);
+            EventBus.getDefault().post(new RefreshCurrentPageEvent());
             AppData.lauchLogin = true;
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             // With SINGLE_TOP, an instance of MainActivity already at the top of the task is

@@ -293,9 +293,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
             case R.id.menu_img:
-                Intent intent;
-                intent = new Intent(this, MessageCenterActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, MessageCenterActivity.class));
                 break;
             default:
                 break;

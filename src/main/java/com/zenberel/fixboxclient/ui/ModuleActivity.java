@@ -259,8 +259,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
             mTranscationID = getIntent().getIntExtra(TRANSCATION_ID, Contants.TRANSCATION_ID_REPAIR);
             if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
                 mTitle.setText(getResources().getString(R.string.title_activity_repair));
-                RepairFragment ref = new RepairFragment();
-                beginTransaction(ref);
+                beginTransaction(new RepairFragment());
             } else if (mTranscationID == Contants.TRANSCATION_ID_CLEAN) {
                 mTitle.setText(R.string.clean_type_title);
                 Bundle arg = new Bundle();
@@ -277,8 +276,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
                 beginTransaction(f);
             } else {
                 mTitle.setText(getResources().getString(R.string.air));
-                AirFragment af = new AirFragment();
-                beginTransaction(af);
+                beginTransaction(new AirFragment());
             }
             break;
 

@@ -37,8 +37,7 @@ public class QRPayActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RefreshCurrentPageEvent event = new RefreshCurrentPageEvent();
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new RefreshCurrentPageEvent());
             }
         });
         Bundle bundle = getIntent().getExtras();
