@@ -83,11 +83,11 @@ public class RepairTypeActivity extends BaseActivity {
      * Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5,
      * which becomes 5.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     private ArrayList<String> toArrayList(String[] item) {
