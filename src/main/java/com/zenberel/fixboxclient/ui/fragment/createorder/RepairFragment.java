@@ -20,6 +20,7 @@ import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.bean.Skill;
 import com.zenberel.fixboxclient.bean.SkillInputTips;
 import com.zenberel.fixboxclient.listener.PartNumChangeListener;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
@@ -61,7 +62,7 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
      * Stays 1 when no arguments are given, otherwise it is read from "transcation_id" in
      * onCreateView.
      */
-    private int mTranscationID = 1;
+    private int mTranscationID = Contants.TRANSCATION_ID_REPAIR;
     /**
      * Holds at most one order per skill id, because addRepairItem reuses an existing order before
      * adding a new one.
@@ -78,7 +79,7 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
             // Only the first appliance becomes current, and it is marked selected only in mode 1.
             if (mApplianceList.size() > 0) {
                 mCurrentAppliance = mApplianceList.get(0);
-                if (mTranscationID == 1)
+                if (mTranscationID == Contants.TRANSCATION_ID_REPAIR)
                     mCurrentAppliance.bSelected = true;
                 else {
                     mCurrentAppliance.bSelected = false;
@@ -105,12 +106,12 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
             Skill skill = mApplianceList.get(position);
             skill.bSelected = true;
             mCurrentAppliance = skill;
-            if (mTranscationID == 1) {
+            if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
                 // Selection is recomputed from the repair list, and the current appliance stays
                 // highlighted even when it has no order yet.
                 checkAllApplianceStatus();
                 mMalfunctionAdapter.setMalfunctionList(mCurrentAppliance.tips);
-            } else if (mTranscationID == 2 || mTranscationID == 3) {
+            } else if (mTranscationID == Contants.TRANSCATION_ID_CLEAN || mTranscationID == Contants.TRANSCATION_ID_INSTALL) {
                 addRepairItem(skill);
                 checkAllApplianceStatus2();
             }
@@ -186,10 +187,10 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
         mNextBtn.setOnClickListener(this);
 
         // Modes 2 and 3 hide the malfunction grid, so their orders carry an empty desc.
-        if (mTranscationID == 2) {
+        if (mTranscationID == Contants.TRANSCATION_ID_CLEAN) {
             mMalfunctionTitle.setVisibility(View.GONE);
             mMalfunctionGV.setVisibility(View.GONE);
-        } else if (mTranscationID == 3) {
+        } else if (mTranscationID == Contants.TRANSCATION_ID_INSTALL) {
             mMalfunctionTitle.setVisibility(View.GONE);
             mMalfunctionGV.setVisibility(View.GONE);
         }
@@ -336,7 +337,7 @@ public class RepairFragment extends BaseFragment implements PartNumChangeListene
         // With an empty desc, mode 1 drops the order, while the other modes keep or drop it by
         // skill.bSelected. Removing an order that is not in the list does nothing.
         if (containOrder.desc == null || containOrder.desc.equals("")) {
-            if (mTranscationID == 1) {
+            if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
                 mRepairList.remove(containOrder);
             } else {
                 if (skill.bSelected) {

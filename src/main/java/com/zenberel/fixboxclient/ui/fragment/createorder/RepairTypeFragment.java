@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.zenberel.fixboxclient.R;
 import com.zenberel.fixboxclient.bean.OrderInfos;
 import com.zenberel.fixboxclient.bean.Skill;
+import com.zenberel.fixboxclient.service.Contants;
 import com.zenberel.fixboxclient.service.FixBoxApi;
 import com.zenberel.fixboxclient.service.GsonRequest;
 import com.zenberel.fixboxclient.ui.ModuleActivity;
@@ -42,7 +43,7 @@ public class RepairTypeFragment extends BaseFragment {
      * none.
      */
     private ArrayList<ArrayList<Skill>> mChild = new ArrayList<ArrayList<Skill>>();
-    private int mTranscationID = 1;
+    private int mTranscationID = Contants.TRANSCATION_ID_REPAIR;
 
     public static RepairTypeFragment newInstance() {
         return new RepairTypeFragment();
@@ -96,14 +97,14 @@ public class RepairTypeFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             Intent intent = null;
             // Only modes 1 and 2 create an intent here.
-            if (mTranscationID == 1) {
+            if (mTranscationID == Contants.TRANSCATION_ID_REPAIR) {
                 bundle.putSerializable("skill", skill);
                 intent = new Intent(getActivity(), OrderEditActivity.class); // 维修
-            } else if (mTranscationID == 2) {
+            } else if (mTranscationID == Contants.TRANSCATION_ID_CLEAN) {
                 OrderInfos.Order order = new OrderInfos.Order();
                 order.skillId = skill.id + "";
                 order.orderTitle = skill.title;
-                order.transactionId = 2;
+                order.transactionId = Contants.TRANSCATION_ID_CLEAN;
                 intent = new Intent(getActivity(), ModuleActivity.class);
                 bundle.putSerializable("orderinfo", order);
                 bundle.putInt("type", ModuleActivity.ORDER_SUBMIT_ACTIVITY);
