@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 
 /**
- * Issue 7: sign in with phone and SMS code, the code read from the SMS, session expiry, log out.
+ * Sign in with phone and SMS code, the code read from the SMS, session expiry, log out.
  */
 public class LoginSessionTest extends AppTestBase {
 

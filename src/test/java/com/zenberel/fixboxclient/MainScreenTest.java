@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Issue 8: the main screen's tabs, its city and the home page. */
+/** The main screen's tabs, its city and the home page. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity openMain(String phone, boolean locating) throws Exception {

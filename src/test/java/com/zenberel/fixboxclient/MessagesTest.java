@@ -17,7 +17,7 @@ import com.zenberel.fixboxclient.ui.MessageDetailActivity;
 
 import org.junit.Test;
 
-/** Issue 8: the message center, reading a message and the unread badges. */
+/** The message center, reading a message and the unread badges. */
 public class MessagesTest extends AppTestBase {
 
     @Test

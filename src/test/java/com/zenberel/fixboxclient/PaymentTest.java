@@ -42,7 +42,7 @@ import java.time.Duration;
 import de.greenrobot.event.EventBus;
 
 /**
- * Issue 10: paying an order from its detail screen, the QR payment, the cost lists, rating the master.
+ * Paying an order from its detail screen, the QR payment, the cost lists, rating the master.
  */
 public class PaymentTest extends AppTestBase {
 

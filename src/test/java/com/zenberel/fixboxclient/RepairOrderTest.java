@@ -72,7 +72,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Issue 13: the older ordering path, service types (ModuleActivity type 9) -> describing the
+ * The older ordering path, service types (ModuleActivity type 9) -> describing the
  * repair (OrderEditActivity) -> the submit screen with its media (ModuleActivity type 8).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Issue 9, jobs 4-6: confirming and creating orders, my orders, order detail. */
+/** Confirming and creating orders, my orders, order detail. */
 public class OrderJobsTest extends AppTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();

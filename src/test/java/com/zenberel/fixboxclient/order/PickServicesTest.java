@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 9, jobs 1-3: choosing repair items, cleaning/installation and air-conditioner services. */
+/** Choosing repair items, cleaning/installation and air-conditioner services. */
 public class PickServicesTest extends AppTestBase {
 
     private Activity screen;
